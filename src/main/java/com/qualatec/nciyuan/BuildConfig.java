@@ -1,0 +1,5 @@
+package com.qualatec.nciyuan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,213 @@
+package com.qualatec.nciyuan.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualatec.nciyuan.R;
+import com.qualatec.nciyuan.WorkInfo;
+import com.qualatec.nciyuan.app.activity.base.BaseActivity;
+import com.qualatec.nciyuan.app.dialog.RollProgressDialog;
+import com.qualatec.nciyuan.log.Logger;
+import com.qualatec.nciyuan.net.bean.BaseResponseMessage;
+import com.qualatec.nciyuan.net.bean.GameRequest;
+import com.qualatec.nciyuan.net.bean.GameResult;
+import com.qualatec.nciyuan.net.iml.CommentsAsyncTask;
+import com.qualatec.nciyuan.util.UpdateUtil;
+import com.qualatec.nciyuan.vo.GameApp;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class AppGameRecommendActivity extends BaseActivity {
+	
+	
+	public static final String TAG = AppGameRecommendActivity.class.getSimpleName();
+	
+	private Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			mAdapter.notifyDataSetChanged();
+			mHandler.sendEmptyMessageDelayed(0, 1000);
+		};
+	};
+
+	private ListView lv_apps;
+	private ArrayList<GameApp> apps = new ArrayList<GameApp>();
+	private String title;
+	private int groupId;
+	private GameResult gameResult;
+	private int isGroup;
+	BaseAdapter mAdapter = new BaseAdapter() {
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder vh = null;
+			if (convertView == null) {
+				vh = new ViewHolder();
+				
+				convertView = View.inflate(AppGameRecommendActivity.this, R.layout.ncy_applist_item, null);
+				vh.iv_icon = (ImageView) convertView.findViewById(R.id.iv_cover);
+				vh.tv_recommend = (TextView) convertView.findViewById(R.id.tv_recommemed);
+				vh.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+				vh.installButton=(Button) convertView.findViewById(R.id.bt_install);
+				convertView.setTag(vh);
+			} else {
+				vh = (ViewHolder) convertView.getTag();
+			}
+			GameApp app = apps.get(position);
+			WorkInfo.imageLoader.displayImage(WorkInfo.getURL(app.getIcon()), vh.iv_icon, WorkInfo.listOptions);
+			String des=app.getDes();
+			if(des.length()>15){
+				vh.tv_recommend.setText(des.subSequence(0, 15)+"...");
+			}else{
+				vh.tv_recommend.setText(app.getDes());
+			}
+			vh.tv_title.setText(app.getName()); 
+			setInstallButtun(vh.installButton,app);
+
+			return convertView;
+		}
+		
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		
+		@Override
+		public Object getItem(int position) {
+			return apps.get(position);
+		}
+		
+		@Override
+		public int getCount() {
+			return apps.size();
+		}
+	};
+	private GameRequest gameRequest;
+	
+	private class ViewHolder {
+		private ImageView iv_icon;
+		private TextView tv_recommend;
+		private TextView tv_title;
+		private Button installButton;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ncy_activity_applist);
+		initDate();
+		if(title!=null){
+			setTitle(title);
+		}else{
+			setTitle("更多游戏");
+		}
+		init();
+	}
+
+	private void initDate() {
+		groupId=getIntent().getIntExtra("itemId", -1);
+		isGroup=getIntent().getIntExtra("isGroup", 1);
+		title=getIntent().getStringExtra("title");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mAdapter.notifyDataSetChanged();
+	}
+	
+	private void init() {
+		RollProgressDialog.showNetDialog(this);
+		gameRequest = new GameRequest();
+		gameRequest.setGroupId(groupId);
+		gameRequest.setIsGroup(isGroup);
+		new CommentsAsyncTask(new CommentsAsyncTask.CallBack() {
+
+			@Override
+			public BaseResponseMessage onCreate() {
+				return new GameResult();
+			}
+
+			@Override
+			public void onResult(BaseResponseMessage result, String messageId) {
+				RollProgressDialog.dismissNetDialog(AppGameRecommendActivity.this);
+
+				if (result != null ) 
+				{
+					gameResult = (GameResult) result;
+					if(gameResult != null && gameResult.getCode() == 1){
+						apps =(ArrayList<GameApp>) gameResult.getGamelist();
+						lv_apps = (ListView) findViewById(R.id.lv_apps);
+						lv_apps.setAdapter(mAdapter);
+						lv_apps.setOnItemClickListener(mOnItemClickListener);
+						mHandler.sendEmptyMessageDelayed(0, 1000);
+					}
+				}
+			}
+		}).execute(gameRequest);
+	}
+	
+	private void setInstallButtun(final Button installButton,final GameApp app) {
+		
+		String packageName=app.getApp_package();
+		String appStat=WorkInfo.getAppInstallStat(packageName);
+		if(appStat.equals("2")){//已经安装
+			installButton.setText("已安装");
+			installButton.setOnClickListener(null);
+			installButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.installed));
+		}else if(appStat.equals("1")){//正在安装
+			installButton.setText("安装中");
+		}else{
+			installButton.setOnClickListener(new View.OnClickListener() {
+			    
+				public void onClick(View v) {
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("app_name", app.getName());
+					MobclickAgent.onEvent(AppGameRecommendActivity.this, "recommend_game_install", map);
+					String packageName=app.getApp_package();
+					String appStat=WorkInfo.getAppInstallStat(packageName);
+					if(!appStat.equals("1")){
+						Logger.d(TAG, "setInstallButtun");
+						installButton.setText("安装中");
+						WorkInfo.putAppInstallStat(packageName, "1");
+						doUpdate(app);
+					}
+				}
+			});
+		}
+	
+	}
+	
+	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			GameApp app = apps.get(position);
+			Intent intent=new Intent(AppGameRecommendActivity.this,ActivityGameDetail.class);
+			intent.putExtra("isGroup", 0);
+			intent.putExtra("itemId", app.getId());
+			intent.putExtra("title",app.getName());
+			startActivity(intent);
+		}
+	};
+    
+	private void doUpdate(final GameApp app) {
+		UpdateUtil update=new UpdateUtil(this);
+		String downloadUrl;
+		downloadUrl=app.getDownLoadUrl();
+		Logger.d(TAG, "downloadUrl="+app.getDownLoadUrl());
+		update.downLoadGameAPK(WorkInfo.getURL(downloadUrl), "", app, false,app.getSize());
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.qualatec.nciyuan.app.activity;
+
+public class GuessULikeHActivity extends GuessULikeActivity {
+
+}

@@ -1,0 +1,11 @@
+package com.qualatec.nciyuan.vo;
+
+import android.graphics.Bitmap;
+
+public class DataNavigate {
+	public String info = "";
+	public String id = "";
+	public String url = "";
+	public int index;
+	public Bitmap bmp = null;
+}
