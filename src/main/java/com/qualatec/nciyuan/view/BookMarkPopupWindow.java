@@ -126,7 +126,7 @@ public class BookMarkPopupWindow {
 	 * @param recource_id
 	 */
 	public void showPopup(Context context,int recource_id) {
-		bookmark_pop.showAtLocation(((Activity) context)
+		bookmark_pop.showAtLocation((View) ((Activity) context)
 				.findViewById(recource_id), Gravity.CENTER, 0, 0);
 	}
 	

@@ -1262,7 +1262,7 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 		public void onClick(View v) {
 
 			mPopupWindow.showAtLocation(
-					findViewById(R.id.comicdetail_layout),
+					(View) findViewById(R.id.comicdetail_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		}
