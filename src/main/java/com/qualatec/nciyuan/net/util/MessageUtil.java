@@ -364,7 +364,7 @@ public class MessageUtil {
 	private static String makeQueryString(JSONObject jsonObject) {
 		String queryString;
 		String data = jsonObject.toString();
-		queryString = MD5.MD5Encode(data + "HMAC_SALT_PLACEHOLDER");
+		queryString = com.qualatec.nciyuan.util.MD5Class.MD5Encode(data + "HMAC_SALT_PLACEHOLDER");
 		queryString = queryString + data;
 		return queryString;
 	}
