@@ -457,7 +457,7 @@ public class WorkInfo extends Application {
 	 */
 	public static String getURL(String str){
 		if(!str.contains("http:")){
-			return "http://img.imagehost.example/app"+str;
+			return System.getProperty("nciyuan.server", "http://img.imagehost.example") + "/app"+str;
 		}
 		return str;
 	}

@@ -202,7 +202,7 @@ public class HeadPortraitFileUtil {
 		String result = null;
         HttpClient httpclient = new DefaultHttpClient();
 		reqmessage.toString();
-		HttpPost httpPost = new HttpPost("http://restapi.comicapp.example/cartoon-mobile/services/image/headupload");
+		HttpPost httpPost = new HttpPost(System.getProperty("nciyuan.server", "http://restapi.comicapp.example") + "/cartoon-mobile/services/image/headupload");
         //文本
         MultipartEntity mulentity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         httpPost.setHeader("Accept", "multipart/form-data");

@@ -42,15 +42,15 @@ import org.json.JSONObject;
 public class MessageUtil {
     public static final String TAG = MessageUtil.class.getName();
 
-    public static final String SERVICE_url = "http://api.comic-service.example/cartoon-mobile/services";
+    public static final String SERVICE_url = System.getProperty("nciyuan.server", "http://api.comic-service.example") + "/cartoon-mobile/services";
     
     private static final String SERVICE_URL = SERVICE_url + "/comic/service";
     public static final String SERVICE_SUBJECT = SERVICE_url + "/subjectcolumn/getlist";
     public static final String SERVICE_GAME = "";
     public static final String SERVICE_SUJECT_SEARCH = SERVICE_url + "/subjectcolumn/indetail";
-    public static final String SERVICE_IMAGEURL = "http://api.comic-service.example/cartoon-mobile/services/image/headupload";
-    public static final String cfg_img_domain = "http://img.comic-cdn.example/comics";
-    public static final String cfg_img_domain_test = "http://img.comic-cdn.example/comics";
+    public static final String SERVICE_IMAGEURL = System.getProperty("nciyuan.server", "http://api.comic-service.example") + "/cartoon-mobile/services/image/headupload";
+    public static final String cfg_img_domain = System.getProperty("nciyuan.server", "http://img.comic-cdn.example") + "/comics";
+    public static final String cfg_img_domain_test = System.getProperty("nciyuan.server", "http://img.comic-cdn.example") + "/comics";
 
     // HTTP methods, each creating its own request type
     public enum HttpRequestMethod {
