@@ -127,6 +127,7 @@ public class ReplyActivity extends BaseActivity {
 		footer = v_foot.findViewById(R.id.rl_footer);
 		mAdapter = new CommentsAdapter(this);
 		lv_content.setAdapter(mAdapter);
+		lv_content.setOnScrollListener(mOnScrollListener);
 		ll_comment = (LinearLayout) findViewById(R.id.ll_comment);
 		input_commentcontent = (EditText) findViewById(R.id.input_commentcontent);
 		commit_comment = (TextView) findViewById(R.id.commit_comment);
@@ -312,7 +313,7 @@ public class ReplyActivity extends BaseActivity {
 					totalNum = replyResult.getTotalcount();
 		            recall_num.setText("回复(" + totalNum + ")"); //回复数量
 
-					commentList = replyResult.getCommentsList();
+					commentList.addAll(replyResult.getCommentsList());
 					ll_comment.setVisibility(View.VISIBLE);
 					if (commentList.size() >= 1) {
 						page++;
@@ -326,6 +327,7 @@ public class ReplyActivity extends BaseActivity {
 
 				}
 			}
+			isLoading = false;
 		}
 
 		@Override
