@@ -358,8 +358,13 @@ final class Catalog {
 
 	private JSONObject comic(Call c) throws Failure, JSONException {
 		JSONObject o = comicJson(knownComic(str(c.param, "comic_id")), true);
-		if (!groups.isEmpty()) {
-			List<JSONObject> all = new ArrayList<JSONObject>(groups.values());
+		List<JSONObject> all = new ArrayList<JSONObject>();// the game groups tied to this comic (games.json)
+		for (JSONObject group : groups.values()) {
+			if (strings(group.optJSONArray("comics")).contains(o.getString("comic_id"))) {
+				all.add(group);
+			}
+		}
+		if (!all.isEmpty()) {
 			JSONObject group = all.get(random.nextInt(all.size()));
 			o.put("gameGroupRand", new JSONObject().put("id", group.getInt("id")).put("name", group.getString("name")));
 		}
