@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -66,6 +68,7 @@ public class ShelfTest {
 	public void start() throws Exception {
 		Host.network("WIFI");
 		SystemClock.setCurrentTimeMillis(new Date().getTime());// a device's clock
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);// and its SD card
 		WorkInfo.put("user_id", "nciyuan");// logged out
 		TableUtils.clearTable(DatabaseHelper.getInstance().getConnectionSource(), Favorite.class);
 	}
