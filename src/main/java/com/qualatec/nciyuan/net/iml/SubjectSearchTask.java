@@ -54,6 +54,7 @@ public class SubjectSearchTask extends
         if(object == null){
             message = null;
         }else{
+            message.setRes_code(object.optString("res_code", "-1"));
             try {
                 message.createFromJSON(object);
             } catch (Exception e) {
