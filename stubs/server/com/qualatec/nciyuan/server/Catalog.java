@@ -35,7 +35,7 @@ import org.json.JSONObject;
 final class Catalog {
 
 	/** Comics per page of a search or tag listing. */
-	static final int PAGE_SIZE = 6;
+	static final int PAGE_SIZE = 3;
 
 	/** A call that fails: its res_code and the message the app shows. */
 	static final class Failure extends Exception {
