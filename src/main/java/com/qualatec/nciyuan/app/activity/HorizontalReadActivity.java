@@ -1067,7 +1067,7 @@ public class HorizontalReadActivity extends BaseReadActivity implements
         }
         rmv_menu.setChapter(mComic, mCurrentCharpter);
         rmv_menu.setTitle(chapterTotal, chapterCurrent,
-                mCurrentCharpter.getChapter_name(), mLastChapterIndex);
+                mCurrentCharpter.getChapter_name(), mCurrentChapterIndex);
     }
 
     private void showMenuLater() {

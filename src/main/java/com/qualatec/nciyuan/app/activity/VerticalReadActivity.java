@@ -820,7 +820,7 @@ public class VerticalReadActivity extends BaseReadActivity implements AddTucaoVi
             }
         }
         rmv_menu.setChapter(mComic, mCurrentCharpter);
-        rmv_menu.setTitle(totalSize, currentPage, mCurrentCharpter.getChapter_name(), mLastChapterIndex);
+        rmv_menu.setTitle(totalSize, currentPage, mCurrentCharpter.getChapter_name(), mCurrentChapterIndex);
     }
 
     private void load(int position) {
