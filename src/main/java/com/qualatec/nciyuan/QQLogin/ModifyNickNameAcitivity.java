@@ -106,6 +106,8 @@ public class ModifyNickNameAcitivity extends BaseActivity implements
 				MobclickAgent.onEvent(ModifyNickNameAcitivity.this, "login", nickName);
 				WorkInfo.put("user_id", userId);
 				WorkInfo.put("user_name", nickName);
+				WorkInfo.put("author_time", openLoginResult.getAuthor_time());
+				WorkInfo.put("userFace100", openLoginResult.getUserFace100());
 				ModifyNickNameAcitivity.this.finish();
 			}
 		}
