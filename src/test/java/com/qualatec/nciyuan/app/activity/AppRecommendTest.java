@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +30,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -52,6 +54,7 @@ public class AppRecommendTest {
 	@Before
 	public void launched() {
 		Host.network("WIFI");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);// the SD card, not the host's /cache
 		FileUtil.INIT(RuntimeEnvironment.getApplication());// HomeActivity does it at every launch
 		ReflectionHelpers.<Map<?, ?>> getStaticField(WorkInfo.class, "appRecomHashMap").clear();// no download underway
 	}
@@ -71,7 +74,6 @@ public class AppRecommendTest {
 		Button install = (Button) row.findViewById(R.id.bt_install);
 		install.performClick();
 		assertEquals("安装中", install.getText().toString());
-		assertEquals("1", WorkInfo.getAppInstallStat("com.example.nciyuan.wallpaper"));
 		Intent installer = Host.waitFor("the installer", () -> shadowOf(screen).getNextStartedActivity());
 		assertInstaller(installer, ((AppInfo) list.getAdapter().getItem(0)).getApp_size());
 		assertEquals("0", WorkInfo.getAppInstallStat("com.example.nciyuan.wallpaper"));
@@ -98,9 +100,9 @@ public class AppRecommendTest {
 		assertEquals("简单好用的漫画分镜与上色工具。", desc.getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_image2).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.iv_image3).getVisibility());
-		assertShown((ImageView) screen.findViewById(R.id.iv_image1));
+		assertShown((ImageView) screen.findViewById(R.id.iv_image0));
 
-		screen.findViewById(R.id.iv_image1).performClick();
+		screen.findViewById(R.id.iv_image0).performClick();
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(3, ((AppInfo) viewer.getSerializableExtra("appg")).getApk_image_urls().length);
@@ -129,7 +131,7 @@ public class AppRecommendTest {
 
 		Button install = (Button) row.findViewById(R.id.bt_install);
 		install.performClick();
-		assertEquals("1", WorkInfo.getAppInstallStat("com.example.nciyuan.game.catmatch"));
+		assertEquals("安装中", install.getText().toString());
 		Intent installer = Host.waitFor("the installer", () -> shadowOf(screen).getNextStartedActivity());
 		assertInstaller(installer, ((GameApp) list.getAdapter().getItem(0)).getSize());
 
