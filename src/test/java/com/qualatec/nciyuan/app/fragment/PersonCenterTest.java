@@ -203,8 +203,8 @@ public class PersonCenterTest {
 		Bitmap cropped = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
 		shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		String face = Host.waitFor("the uploaded portrait",
-				() -> WorkInfo.getString("userFace100").startsWith("/faces/10001_") ? WorkInfo.getString("userFace100") : null);
-		assertTrue(face, face.endsWith(".jpg"));
+				() -> WorkInfo.getString("userFace100").endsWith(".jpg") ? WorkInfo.getString("userFace100") : null);
+		assertTrue(face, face.startsWith("/faces/10001_"));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) view(home, R.id.portrait_imageview)).getDrawable())
 				.getBitmap();
 		assertEquals(160, shown.getWidth());// scaled up to at least 160 px

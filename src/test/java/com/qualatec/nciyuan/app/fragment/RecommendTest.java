@@ -65,7 +65,7 @@ public class RecommendTest {
 		}
 		RecommendItem topRight = (RecommendItem) home.findViewById(R.id.v_top_right);// slot 3
 		assertEquals("青春的速写本", title(topRight));
-		assertTrue(ImageLoader.getInstance().getLoadingUriForView(topRight.iv_cover).startsWith(SERVER + "/app/covers/3.png"));
+		assertTrue(asked(topRight.iv_cover, SERVER + "/app/covers/3.png"));
 
 		topRight.iv_cover.performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
@@ -104,7 +104,7 @@ public class RecommendTest {
 		HomeActivity home = homeWithRecommendations();
 		PopupWindow pop = Host.waitFor("the lottery pop-up", () -> showing(latestPopup()));
 		ImageView round = (ImageView) pop.getContentView().findViewById(R.id.lottery_ci);
-		assertTrue(ImageLoader.getInstance().getLoadingUriForView(round).startsWith(SERVER + "/app/lottery/notice.png"));
+		assertTrue(asked(round, SERVER + "/app/lottery/notice.png"));
 
 		pop.getContentView().findViewById(R.id.lottery_ok).performClick();
 		assertFalse(pop.isShowing());
@@ -193,6 +193,20 @@ public class RecommendTest {
 
 	private static PopupWindow showing(PopupWindow pop) {
 		return pop != null && pop.isShowing() ? pop : null;
+	}
+
+	/** The view is loading the image, or was given it already: a picture loaded before shows from the memory cache. */
+	private static boolean asked(ImageView view, String url) {
+		String loading = ImageLoader.getInstance().getLoadingUriForView(view);
+		if (loading != null) {
+			return loading.startsWith(url);
+		}
+		for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+			if (key.startsWith(url + "_")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String md5(String s) throws Exception {
