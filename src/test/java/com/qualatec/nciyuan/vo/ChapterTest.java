@@ -63,7 +63,8 @@ public class ChapterTest {
 
 	@Test
 	public void theDatabaseKeepsTheRawJsonAndRefreshFromContensRebuildsTheChapter() throws Exception {
-		AndroidConnectionSource source = new AndroidConnectionSource(SQLiteDatabase.create(null));
+		SQLiteDatabase db = SQLiteDatabase.create(null);// closed here: HomeActivity's StrictMode kills the VM over a leaked one
+		AndroidConnectionSource source = new AndroidConnectionSource(db);
 		try {
 			TableUtils.createTable(source, Chapter.class);
 			Dao<Chapter, String> dao = DaoManager.createDao(source, Chapter.class);
@@ -75,6 +76,7 @@ public class ChapterTest {
 			assertChapter(stored);
 		} finally {
 			source.close();
+			db.close();
 			DaoManager.clearCache();
 		}
 	}
