@@ -3,28 +3,22 @@ package com.qualatec.nciyuan.net.bean;
 import org.json.JSONObject;
 
 /**
- * 按标签搜索漫画的请求.
+ * 按标签搜索漫画的请求: 搜索请求, 页码从1起, 带渠道.
  * 
  */
-public class DiscoverSearchRequest extends BaseRequestMessage {
+public class DiscoverSearchRequest extends SearchRequest {
 	public static final String TAG = DiscoverSearchRequest.class.getSimpleName();
-	private String tag_id = "";
-	private int page = 1;
-	private String key = "";
 	private String channel = "";
 
-	@Override
-	public MessagType getType() {
-		return MessagType.Req_discover_search;
+	public DiscoverSearchRequest() {
+		setPage(1);
 	}
 
 	@Override
 	public String getParams() {
-		JSONObject object = new JSONObject();
+		JSONObject object;
 		try {
-			object.put("tag_id", tag_id);
-			object.put("page", page);
-			object.put("key", key);
+			object = new JSONObject(super.getParams());
 			object.put("channel", channel);
 		} catch (Exception e) {
 			object = new JSONObject();
@@ -33,15 +27,7 @@ public class DiscoverSearchRequest extends BaseRequestMessage {
 	}
 
 	public void setTag_id(String tag_id) {
-		this.tag_id = tag_id;
-	}
-
-	public void setPage(int page) {
-		this.page = page;
-	}
-
-	public void setKey(String key) {
-		this.key = key;
+		setTagId(tag_id);
 	}
 
 	public void setChannel(String channel) {
