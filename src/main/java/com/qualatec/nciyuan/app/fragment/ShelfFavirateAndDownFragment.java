@@ -53,8 +53,7 @@ public class ShelfFavirateAndDownFragment extends Fragment {
 		mTabHost.addTab(
 				mTabHost.newTabSpec(Down).setIndicator(Down),
 				ShelfDownFragment.class, null);
-		// 隐藏标签栏，由 RadioGroup 切换
-		view.findViewById(android.R.id.tabs).setVisibility(View.GONE);
+		mTabHost.getTabWidget().setVisibility(View.GONE);
 		// 设置默认添加的标签
 		mTabHost.setCurrentTabByTag(Favirate);
 		initRadio(view);

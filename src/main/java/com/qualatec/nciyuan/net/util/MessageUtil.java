@@ -48,7 +48,7 @@ public class MessageUtil {
     public static final String SERVICE_SUBJECT = SERVICE_url + "/subjectcolumn/getlist";
     public static final String SERVICE_GAME = "";
     public static final String SERVICE_SUJECT_SEARCH = SERVICE_url + "/subjectcolumn/indetail";
-    public static final String SERVICE_IMAGEURL = System.getProperty("nciyuan.server", "http://api.comic-service.example") + "/cartoon-mobile/services/image/headupload";
+    public static final String SERVICE_IMAGEURL = SERVICE_url + "/image/headupload";
     public static final String cfg_img_domain = System.getProperty("nciyuan.server", "http://img.comic-cdn.example") + "/comics";
     public static final String cfg_img_domain_test = System.getProperty("nciyuan.server", "http://img.comic-cdn.example") + "/comics";
 
