@@ -48,9 +48,9 @@ public class MessageUtil {
     public static final String SERVICE_SUBJECT = SERVICE_url + "/subjectcolumn/getlist";
     public static final String SERVICE_GAME = "";
     public static final String SERVICE_SUJECT_SEARCH = SERVICE_url + "/subjectcolumn/indetail";
-    public static final String SERVICE_IMAGEURL = SERVICE_url + "/image/headupload";
-    public static final String cfg_img_domain = System.getProperty("nciyuan.server", "http://img.comic-cdn.example") + "/comics";
-    public static final String cfg_img_domain_test = System.getProperty("nciyuan.server", "http://img.comic-cdn.example") + "/comics";
+    public static final String SERVICE_IMAGEURL = "http://api.comic-service.example/cartoon-mobile/services/image/headupload";
+    public static final String cfg_img_domain = "http://img.comic-cdn.example/comics";
+    public static final String cfg_img_domain_test = "http://img.comic-cdn.example/comics";
 
     // HTTP methods, each creating its own request type
     public enum HttpRequestMethod {

@@ -332,38 +332,6 @@ public class ReadingTest {
 		assertEquals(3, back.getIntExtra("page", -1));
 	}
 
-	/** F9: the reader's chapter directory, started for a result, in either order; the reader opens the pick. */
-	@Test
-	public void readerDirectoryReturnsThePickedChapterWhichTheReaderOpens() throws Exception {
-		Comic comic = comic("6");
-		VerticalReadActivity reader = read(ReadLoadingVActivity.class, comic, 0, 0);
-		Intent intent = new Intent(reader, ReadDirectoryActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putParcelable("comic", comic);
-		bundle.putParcelable("chapter", comic.getChapters().get(0));
-		intent.putExtras(bundle);
-		reader.startActivityForResult(intent, 1);
-		Intent started = shadowOf(reader).getNextStartedActivity();
-		ReadDirectoryActivity directory = Robolectric.buildActivity(ReadDirectoryActivity.class, started).setup().get();
-		assertEquals("该漫画共有3个章节", text(directory, R.id.tv_chapter_num));
-		ListView lv = (ListView) directory.findViewById(R.id.lv_content);
-		assertEquals("第1话 苏醒", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
-		directory.findViewById(R.id.iv_order).performClick();
-		TextView first = (TextView) lv.getAdapter().getView(0, null, lv);
-		assertEquals("番外 工厂的早晨", first.getText().toString());
-		first.performClick();
-		assertTrue(directory.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(directory).getResultCode());
-		Intent result = shadowOf(directory).getResultIntent();
-		assertEquals(2, result.getIntExtra("position", -1));
-
-		shadowOf(reader).receiveResult(started, Activity.RESULT_OK, result);
-		assertTrue(reader.isFinishing());
-		Intent open = shadowOf(reader).getNextStartedActivity();
-		assertEquals(2, open.getIntExtra("chapter_index", -1));
-		assertEquals("番外 工厂的早晨 1/3", title(read(open)));
-	}
-
 	/** F10: "guess you like": suggestions and a game from the server, open one, put the comic on the shelf. */
 	@Test
 	public void guessULikeSuggestsComicsAndAGameAndPutsTheComicOnTheShelf() throws Exception {

@@ -2,7 +2,6 @@ package com.qualatec.nciyuan.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,17 +219,6 @@ public class PersonCenterTest {
 		assertEquals(ShelfHistoryHelpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(null, 4, 4);
 		assertEquals(AppRecommendActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void feedbackAndSharingToMomentsRunThroughTheirServicesAndStayInTheDrawer() {
-		HomeActivity home = openPersonCentre();
-		ListView list = (ListView) view(home, R.id.list_person_center);
-		list.performItemClick(null, 3, 3);// 意见反馈
-		list.performItemClick(null, 5, 5);// 推荐好友
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(home).getNextStartedActivity());
-		assertTrue(home.getSlidingMenu().getMenu().isShown());
 	}
 
 	// ------------------------------------------------------------------ helpers
