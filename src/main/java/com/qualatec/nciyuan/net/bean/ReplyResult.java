@@ -82,7 +82,7 @@ public class ReplyResult extends BaseResponseMessage {
 				comment.setCommentId(json_comment.getInt("commentId"));
 				comment.setTotalReply(json_comment.getInt("totalReply"));
 				comment.setContents(json_comment.getString("content"));
-				comment.setCreateTime(getYear(json_time.getInt("year")) + "-" + json_time.getInt("month") + "-" + json_time.getInt("date"));
+				comment.setCreateTime(getYear(json_time.getInt("year")) + "-" + (json_time.getInt("month") + 1) + "-" + json_time.getInt("date"));
 				commentsList.add(comment);
 			}
 		} catch (JSONException e) {

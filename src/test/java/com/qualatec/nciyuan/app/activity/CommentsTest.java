@@ -141,6 +141,7 @@ public class CommentsTest {
 		assertEquals("它明明是个话痨", row(screen, 1, R.id.tv_content));
 		assertEquals("吐槽君", row(screen, 1, R.id.username));
 		assertEquals("2楼", row(screen, 1, R.id.floarcount));
+		assertEquals("2014-12-3", row(screen, 1, R.id.createtime));// posted 2014-12-03
 	}
 
 	@Test
