@@ -265,6 +265,7 @@ public class TagSearchResultActivity extends BaseActivity {
 			if (t != null && t.getRes_code().equals("0")){
 				page++;//只更新当前的page
 				DiscoverSearchResult result = (DiscoverSearchResult) t;
+				total = result.getComic_num();
 				books.addAll(result.getBooks());
 				mAdapter.notifyDataSetChanged();
 			}

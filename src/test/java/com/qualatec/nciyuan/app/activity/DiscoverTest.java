@@ -40,28 +40,17 @@ public class DiscoverTest {
 		GridView grid = (GridView) home.findViewById(R.id.gv_discover_types);
 		Host.waitFor("the tags", () -> grid.getAdapter().getCount() > 0);
 		assertEquals(10, grid.getAdapter().getCount());
-		assertEquals("最近更新", text(grid.getAdapter().getView(8, null, grid), R.id.tv_name));
-		grid.performItemClick(null, 8, 8);
+		assertEquals("古风", text(grid.getAdapter().getView(5, null, grid), R.id.tv_name));
+		grid.performItemClick(null, 5, 5);
 		Intent open = Host.waitFor("the tag's comics", () -> shadowOf(home).getNextStartedActivity());
 
 		TagSearchResultActivity tag = Robolectric.buildActivity(TagSearchResultActivity.class, open).setup().get();
 		TextView title = (TextView) tag.findViewById(R.id.tv_title);
-		assertEquals("最近更新", title.getText().toString());
-		ListView list = (ListView) tag.findViewById(R.id.lv_content);
-		assertEquals(3, comics(list));// the first page of 8, newest first
-		scrollToTheEnd(tag.mOnScrollListener, list);
-		Host.waitFor("the second page", () -> comics(list) == 6);
-		assertEquals("猫咪料理店", text(row(list, 3), R.id.tv_name));
-
-		title.performClick();// the tag drop-down
-		GridView tags = (GridView) tag.findViewById(R.id.gv_discovers);
-		assertEquals(View.VISIBLE, tags.getVisibility());
-		tags.performItemClick(null, 5, 5);
 		assertEquals("古风", title.getText().toString());
-		Host.waitFor("the other tag's comics", () -> comics(list) == 2);
+		ListView list = (ListView) tag.findViewById(R.id.lv_content);
+		assertEquals(2, comics(list));
 		View first = row(list, 0);
 		assertEquals("剑与樱花", text(first, R.id.tv_name));
-
 		list.performItemClick(first, 0, 0);
 		Intent detail = shadowOf(tag).getNextStartedActivity();
 		assertEquals(ComicDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -70,6 +59,16 @@ public class DiscoverTest {
 		Intent read = shadowOf(tag).getNextStartedActivity();
 		assertEquals(ReadLoadingVActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("4", ((Comic) read.getParcelableExtra("comic")).getComic_id());
+
+		title.performClick();// the tag drop-down
+		GridView tags = (GridView) tag.findViewById(R.id.gv_discovers);
+		assertEquals(View.VISIBLE, tags.getVisibility());
+		tags.performItemClick(null, 8, 8);
+		assertEquals("最近更新", title.getText().toString());
+		Host.waitFor("the other tag's comics", () -> comics(list) == 3);// the first page of 8, newest first
+		scrollToTheEnd(tag.mOnScrollListener, list);// pages by this tag's count, not the first one's
+		Host.waitFor("the second page", () -> comics(list) == 6);
+		assertEquals("猫咪料理店", text(row(list, 3), R.id.tv_name));
 	}
 
 	@Test
