@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +63,7 @@ public class SpecialTopicTest {
 	}
 
 	@Test
-	public void aListTopicOpensItsComicsAndAnH5TopicItsPage() {
+	public void aListTopicOpensItsComicsAndAnH5TopicItsPage() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		XListView list = topics(home);
 		list.performItemClick(row(list, 1), 1, 1);
@@ -72,11 +75,12 @@ public class SpecialTopicTest {
 		list.performItemClick(row(list, 2), 2, 2);
 		Intent h5 = shadowOf(home).getNextStartedActivity();
 		assertEquals(LotteryMainActivity.class.getName(), h5.getComponent().getClassName());
-		assertEquals(SERVER + "/app/h5/lottery.html", h5.getStringExtra("linkUrl"));
+		assertEquals(SERVER + "/app/h5/lottery.html?subjectId=2", h5.getStringExtra("linkUrl"));
 		LotteryMainActivity page = Robolectric.buildActivity(LotteryMainActivity.class, h5).setup().get();
 		assertEquals("N次元新年抽奖", ((TextView) page.findViewById(R.id.lottery_title)).getText().toString());
 		String loaded = shadowOf((WebView) page.findViewById(R.id.lottery_activity_webview)).getLastLoadedUrl();
-		assertTrue(loaded, loaded.startsWith(SERVER + "/app/h5/lottery.html"));
+		assertTrue(loaded, loaded.startsWith(SERVER + "/app/h5/lottery.html?subjectId=2&code="));
+		assertEquals(200, ((HttpURLConnection) new URL(loaded).openConnection()).getResponseCode());// the page is there
 	}
 
 	@Test
