@@ -48,11 +48,12 @@ final class Catalog {
 		}
 	}
 
-	/** One request: the envelope's type and user_id, its param, and the Host the client called (for absolute URLs). */
+	/** One request: the envelope's type, user_id and token, its param, and the Host the client called (for absolute URLs). */
 	static final class Call {
 		String id = "";
 		String type = "";
 		String userId = "";
+		String token = "";
 		JSONObject param = new JSONObject();
 		String host = "";
 	}
@@ -164,7 +165,7 @@ final class Catalog {
 		return files.get(path);
 	}
 
-	/** The token handed to a known user (the app sends "nciyuan" anyway, so users are told apart by user_id). */
+	/** The token handed to a known user at login. */
 	synchronized String tokenOf(String userId) {
 		JSONObject u = users.get(userId);
 		return u == null ? "nciyuan" : u.optString("token");
@@ -418,7 +419,7 @@ final class Catalog {
 	}
 
 	private JSONObject favoriteSync(Call c) throws Failure, JSONException {
-		JSONObject user = knownUser(str(c.param, "user_id"), c.userId);
+		JSONObject user = signedIn(c);
 		JSONArray list = new JSONArray();
 		Map<String, JSONObject> mine = favorites.get(user.getString("user_id"));
 		if (mine != null) {
@@ -442,7 +443,7 @@ final class Catalog {
 	}
 
 	private JSONObject favoriteUpdate(Call c) throws Failure, JSONException {
-		JSONObject user = knownUser(str(c.param, "user_id"), c.userId);
+		JSONObject user = signedIn(c);
 		String comicId = knownComic(str(c.param, "comic_id")).getString("comic_id");
 		String op = str(c.param, "oprate_type", "operate_type");
 		Map<String, JSONObject> mine = favorites.get(user.getString("user_id"));
@@ -487,14 +488,8 @@ final class Catalog {
 		return new JSONObject().put("image_id", imageId).put("tucao_list", list);
 	}
 
-	/** An unknown or anonymous user gets "-2", which the readers show as "login expired". */
 	private JSONObject tucaoAdd(Call c) throws Failure, JSONException {
-		JSONObject user;
-		try {
-			user = knownUser(str(c.param, "user_id"), c.userId);
-		} catch (Failure f) {
-			throw new Failure("-2", "登录时限已过，请重新登录");
-		}
+		JSONObject user = signedIn(c);
 		String imageId = str(c.param, "image_id");
 		if (!images.containsKey(imageId)) {
 			throw new Failure("-1", "图片不存在");
@@ -969,6 +964,18 @@ final class Catalog {
 	}
 
 	/** The first of the given ids that names a user ("nciyuan" and "" are anonymous). */
+	/**
+	 * The user of a call that must carry the token handed to that user at login; an unknown or anonymous user, or
+	 * another token, gets "-2", which the app shows as "login expired".
+	 */
+	private JSONObject signedIn(Call c) throws Failure {
+		JSONObject user = knownUser(str(c.param, "user_id"), c.userId);
+		if (!user.optString("token").equals(c.token)) {
+			throw new Failure("-2", "登录时限已过，请重新登录");
+		}
+		return user;
+	}
+
 	private JSONObject knownUser(String... ids) throws Failure {
 		for (String id : ids) {
 			if (id != null && users.containsKey(id)) {

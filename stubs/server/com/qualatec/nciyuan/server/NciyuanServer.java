@@ -190,6 +190,7 @@ public class NciyuanServer implements HttpHandler {
 		call.id = envelope.optString("id");
 		call.type = envelope.optString("type");
 		call.userId = envelope.optString("user_id");
+		call.token = envelope.optString("token");
 		Object param = envelope.opt("param");
 		if (param instanceof JSONObject) {
 			call.param = (JSONObject) param;

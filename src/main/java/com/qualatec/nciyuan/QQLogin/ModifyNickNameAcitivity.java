@@ -101,9 +101,11 @@ public class ModifyNickNameAcitivity extends BaseActivity implements
 				final String nickName = openLoginResult.getNick_name();
 				Logger.d(TAG, "userId=" + userId + "\nnickName=" + nickName);
 				NciyuanUserInfo.getUser().setLoginType(platform);
+				NciyuanUserInfo.getUser().setAccessToken(openLoginResult.getAccess_token());
 				NciyuanUserInfo.getUser().setUser_id(userId);
 				NciyuanUserInfo.getUser().setUserName(nickName);
 				MobclickAgent.onEvent(ModifyNickNameAcitivity.this, "login", nickName);
+				WorkInfo.put("access_token", openLoginResult.getAccess_token());
 				WorkInfo.put("user_id", userId);
 				WorkInfo.put("user_name", nickName);
 				WorkInfo.put("author_time", openLoginResult.getAuthor_time());

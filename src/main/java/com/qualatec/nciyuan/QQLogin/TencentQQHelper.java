@@ -145,6 +145,7 @@ public class TencentQQHelper {
 				final String userFace70 = openLoginResult.getUserFace70();
 				Logger.d(TAG, "userId=" + userId + "\nnickName=" + nickName);
 				NciyuanUserInfo.getUser().setLoginType(1);
+				NciyuanUserInfo.getUser().setAccessToken(openLoginResult.getAccess_token());
 				NciyuanUserInfo.getUser().setUser_id(userId);
 				NciyuanUserInfo.getUser().setUserName(nickName);
 				NciyuanUserInfo.getUser().setOpenFace(figureurl_qq_2);
@@ -155,6 +156,7 @@ public class TencentQQHelper {
 
 				MobclickAgent.onEvent(context, "login", nickName);
 				WorkInfo.put("logintype", 1);
+				WorkInfo.put("access_token", openLoginResult.getAccess_token());
 				WorkInfo.put("user_id", userId);
 				WorkInfo.put("user_name", nickName);
 				WorkInfo.put("author_time", openLoginResult.getAuthor_time());
@@ -252,7 +254,6 @@ public class TencentQQHelper {
 	 */
 	private void asyncFavorite(boolean async) {
 		final FavoriteAsync message = new FavoriteAsync();
-		message.setToken("nciyuan");
 		message.setMessageId(async ? "000" : "111");
 		mFavoriteGetTask = new BaseAsyncTask(mFavoriteGetCallBack);
 		mFavoriteGetTask.execute(message);

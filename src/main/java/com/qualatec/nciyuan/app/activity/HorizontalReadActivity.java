@@ -1133,7 +1133,7 @@ public class HorizontalReadActivity extends BaseReadActivity implements
         Logger.d(index + "     " + currentPosition);
         tucao.setX(x0 + "");
         tucao.setY(y0 + "");
-        new BaseAsyncTask(new TucaoCallBack(tucao)).execute(tucao);
+        new BaseAsyncTask(new TucaoCallBack(tucao, images.get(index))).execute(tucao);
         return true;
     }
 
@@ -1163,22 +1163,24 @@ public class HorizontalReadActivity extends BaseReadActivity implements
 
     private class TucaoCallBack implements BaseAsyncTask.CallBack {
         TucaoAdd tucao;
+        ComicImage image;
 
-        TucaoCallBack(TucaoAdd tucao) {
+        TucaoCallBack(TucaoAdd tucao, ComicImage image) {
             this.tucao = tucao;
+            this.image = image;
         }
 
         @Override
         public void onResult(BaseResponseMessage result, String messageId) {
             addTucaoDialog.dismiss();
             if (result != null && result.getRes_code().equals("0")) {
-                addInQue(images.get(currentPosition));
+                addInQue(image);
                 Tucao tc = new Tucao();
-                tc.setImage_id(images.get(currentPosition).getImage_id());
+                tc.setImage_id(image.getImage_id());
                 tc.setTucao_content(tucao.getTucao_content());
                 tc.setX(Integer.valueOf(tucao.getX()));
                 tc.setY(Integer.valueOf(tucao.getY()));
-                siv.addMyTucao(images.get(currentPosition).getImage_id(), tc);
+                siv.addMyTucao(image.getImage_id(), tc);
                 ToastShow.showMessage("吐槽成功");
             } else if (result != null && result.getRes_code().equals("-2")) {
                 ToastShow.showMessage("登录时限已过，请重新登录后再来吐槽");

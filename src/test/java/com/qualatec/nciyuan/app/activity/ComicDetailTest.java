@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.qualatec.nciyuan.Host;
 import com.qualatec.nciyuan.R;
 import com.qualatec.nciyuan.WorkInfo;
+import com.qualatec.nciyuan.app.fragment.ShelfTest;
 import com.qualatec.nciyuan.db.DBFavoriteUtil;
 import com.qualatec.nciyuan.db.DBReadedUtil;
 import com.qualatec.nciyuan.db.DBUtil;
@@ -214,8 +215,7 @@ public class ComicDetailTest {
 
 	@Test
 	public void aLoggedInUserWithSyncOnAlsoAddsAndRemovesOnTheServer() throws Exception {
-		WorkInfo.put("user_id", "10001");
-		WorkInfo.put("allow_synchro", true);
+		ShelfTest.logIn();
 		open("1");
 		header.findViewById(R.id.iv_add_in_shelf).performClick();
 		Host.waitFor("the favourite on the server", () -> serverShelf().contains("1"));

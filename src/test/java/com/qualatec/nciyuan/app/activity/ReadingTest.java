@@ -13,7 +13,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -48,10 +48,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.qualatec.nciyuan.Host;
-import com.qualatec.nciyuan.QQLogin.OpenLoginReqMessage;
-import com.qualatec.nciyuan.QQLogin.OpenLoginResult;
 import com.qualatec.nciyuan.R;
 import com.qualatec.nciyuan.WorkInfo;
+import com.qualatec.nciyuan.app.fragment.ShelfTest;
 import com.qualatec.nciyuan.db.DBBookMarkUtil;
 import com.qualatec.nciyuan.db.DBDownloadUtil;
 import com.qualatec.nciyuan.db.DBFavoriteUtil;
@@ -116,7 +115,7 @@ public class ReadingTest {
 	/** F2: tap zones, volume keys, the seek bar, the next chapter from the server, and back saving the progress. */
 	@Test
 	public void portraitReaderTurnsPagesIntoTheNextChapterAndBackSavesTheProgress() throws Exception {
-		String user = login();
+		String user = ShelfTest.logIn();
 		WorkInfo.put("volume_flip", true);
 		Comic comic = comic("1");
 		Favorite favorite = new Favorite();
@@ -264,7 +263,7 @@ public class ReadingTest {
 		ask.findViewById(R.id.right_textview).performClick();// 登陆
 		assertEquals(LoginActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 
-		login();
+		ShelfTest.logIn();
 		waitFor("the page shown", () -> pageView(reader).getOrig_Rect());
 		bar.findViewById(R.id.iv_add).performClick();
 		assertTrue(bar.isAdding());
@@ -282,6 +281,30 @@ public class ReadingTest {
 		assertEquals(120, mine.getX());// where it was placed
 		List<Tucao> drawn = ReflectionHelpers.getField(pageView(reader), "myTucaos");
 		assertEquals("画得真好", drawn.get(0).getTucao_content());
+
+		// landscape, once the next chapter has come: drawn on the page it was sent for
+		WorkInfo.put("orientation", 0);
+		WorkInfo.put("volume_flip", true);
+		HorizontalReadActivity landscape = read(ReadLoadingHActivity.class, comic("2"), 1, 3);
+		frames(landscape);
+		for (int i = 0; i < 20 && !title(landscape).startsWith("番外"); i++) {
+			landscape.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+			frames(landscape);
+		}
+		tap(landscape, 0.5f, 0.3f);// the menu goes, the tucao bar comes
+		ReadTucaoView strip = (ReadTucaoView) landscape.findViewById(R.id.vg_tucao);
+		assertTrue(strip.isShown());
+		strip.findViewById(R.id.iv_add).performClick();
+		((EditText) strip.findViewById(R.id.et_key)).setText("好可爱");
+		strip.findViewById(R.id.bt_add).performClick();
+		touch((View) strip.findViewById(R.id.tv_msg).getParent(), 120, 200);
+		run(400);
+		strip.findViewById(R.id.iv_ok).performClick();
+		waitFor("吐槽成功", () -> "吐槽成功".equals(toast()) && !strip.isAdding());
+		Map<String, List<Tucao>> pages = ReflectionHelpers.getField(landscape.findViewById(R.id.siv_read), "myTucaoMap");
+		String page = pages.keySet().iterator().next();
+		List<Tucao> sent = tucao(page);
+		assertEquals("好可爱", sent.get(sent.size() - 1).getTucao_content());
 	}
 
 	/** F7, F8: a bookmark added from the menu, listed, opened where it was, then deleted. */
@@ -451,7 +474,7 @@ public class ReadingTest {
 	/** A logged-in reader's "guess you like" puts the comic on the shelf through the server first. */
 	@Test
 	public void guessULikeShelvesThroughTheServerWhenLoggedIn() throws Exception {
-		String user = login();
+		String user = ShelfTest.logIn();
 		Comic comic = comic("3");
 		noFavourite(comic);
 		Intent intent = new Intent(WorkInfo.getContext(), GuessULikeVActivity.class);
@@ -485,17 +508,6 @@ public class ReadingTest {
 		Chapter chapter = ((GetChapterComicResult) new BaseAsyncTask(null).doRequest(request, new GetChapterComicResult())).getChapter();
 		DBUtil.createOrUpdate(chapter);
 		return chapter;
-	}
-
-	/** A QQ login of a new user (req_open_longin), stored as TencentQQHelper stores it; returns the user id. */
-	static String login() {
-		String openId = UUID.randomUUID().toString().replace("-", "");
-		OpenLoginReqMessage request = new OpenLoginReqMessage(1, openId, "token", "读者" + openId.substring(0, 6));
-		OpenLoginResult r = (OpenLoginResult) new BaseAsyncTask(null).doRequest(request, new OpenLoginResult());
-		WorkInfo.put("user_id", r.getUser_id());
-		WorkInfo.put("user_name", r.getNick_name());
-		WorkInfo.put("allow_synchro", true);
-		return r.getUser_id();
 	}
 
 	/** The user's favourites on the server (req_favorite_sync). */

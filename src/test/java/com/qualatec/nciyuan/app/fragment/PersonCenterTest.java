@@ -115,9 +115,12 @@ public class PersonCenterTest {
 	@Test
 	public void notKeepingTheLocalFavouritesReplacesThemWithTheCloudList() throws Exception {
 		String openId = qqAccount();
-		WorkInfo.put("user_id", register(openId, "QQ" + openId.substring(0, 8)));// used before on another phone
+		OpenLoginResult elsewhere = register(openId, "QQ" + openId.substring(0, 8));// used before on another phone
+		WorkInfo.put("user_id", elsewhere.getUser_id());
+		WorkInfo.put("access_token", elsewhere.getAccess_token());
 		new BaseAsyncTask(null).doRequest(update(favourite("2", "201")), new BaseResponseMessage());
 		WorkInfo.put("user_id", "");
+		WorkInfo.put("access_token", "nciyuan");
 		DBFavoriteUtil.createOrUpdate(favourite("1", "101"));
 
 		LoginActivity login = open(LoginActivity.class, null);
@@ -145,6 +148,7 @@ public class PersonCenterTest {
 		modify.findViewById(R.id.modify_bt_register).performClick();
 		Host.waitFor("the login", modify::isFinishing);
 		assertEquals(nick, WorkInfo.getString("user_name"));
+		assertEquals(register(openId, nick).getAccess_token(), WorkInfo.getString("access_token"));// the token its posts carry
 		HomeActivity home = openPersonCentre();// still logged in: the login time was stored
 		assertEquals(nick, ((TextView) view(home, R.id.person_name)).getText().toString());
 	}
@@ -253,10 +257,10 @@ public class PersonCenterTest {
 		return openId;
 	}
 
-	/** This QQ account's login from elsewhere: its user id on the server. */
-	private static String register(String openId, String nick) {
-		return new BaseAsyncTask(null).doRequest(new OpenLoginReqMessage(1, openId, "token", nick), new OpenLoginResult())
-				.getUser_id();
+	/** This QQ account's login from elsewhere: its user id and token on the server. */
+	private static OpenLoginResult register(String openId, String nick) {
+		return (OpenLoginResult) new BaseAsyncTask(null).doRequest(new OpenLoginReqMessage(1, openId, "token", nick),
+				new OpenLoginResult());
 	}
 
 	private static Favorite favourite(String comicId, String chapterId) throws Exception {

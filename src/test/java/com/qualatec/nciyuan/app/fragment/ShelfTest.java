@@ -265,6 +265,7 @@ public class ShelfTest {
 		String open = UUID.randomUUID().toString();
 		OpenLoginResult r = (OpenLoginResult) new BaseAsyncTask(null)
 				.doRequest(new OpenLoginReqMessage(1, open, "token", "书友" + open.substring(0, 8)), new OpenLoginResult());
+		WorkInfo.put("access_token", r.getAccess_token());
 		WorkInfo.put("user_id", r.getUser_id());
 		WorkInfo.put("user_name", r.getNick_name());
 		WorkInfo.put("author_time", r.getAuthor_time());
