@@ -963,7 +963,6 @@ final class Catalog {
 		return comic;
 	}
 
-	/** The first of the given ids that names a user ("nciyuan" and "" are anonymous). */
 	/**
 	 * The user of a call that must carry the token handed to that user at login; an unknown or anonymous user, or
 	 * another token, gets "-2", which the app shows as "login expired".
@@ -976,6 +975,7 @@ final class Catalog {
 		return user;
 	}
 
+	/** The first of the given ids that names a user ("nciyuan" and "" are anonymous). */
 	private JSONObject knownUser(String... ids) throws Failure {
 		for (String id : ids) {
 			if (id != null && users.containsKey(id)) {
