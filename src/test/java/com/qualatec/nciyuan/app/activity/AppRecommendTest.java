@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -95,16 +96,7 @@ public class AppRecommendTest {
 		Intent opened = new Intent(RuntimeEnvironment.getApplication(), ActivityComicDetail.class);
 		opened.putExtra("app", listed);
 		ActivityComicDetail screen = Robolectric.buildActivity(ActivityComicDetail.class, opened).setup().get();
-		TextView desc = (TextView) screen.findViewById(R.id.tv_desc);
-		Host.waitFor("the app", () -> desc.getText().length() > 0);
-		assertEquals("简单好用的漫画分镜与上色工具。", desc.getText().toString());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_image2).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.iv_image3).getVisibility());
-		assertShown((ImageView) screen.findViewById(R.id.iv_image0));
-
-		screen.findViewById(R.id.iv_image0).performClick();
-		Intent viewer = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
+		Intent viewer = openFirstOfThreeScreenshots(screen, "简单好用的漫画分镜与上色工具。");
 		assertEquals(3, ((AppInfo) viewer.getSerializableExtra("appg")).getApk_image_urls().length);
 
 		Button install = (Button) screen.findViewById(R.id.bt_install);
@@ -150,16 +142,7 @@ public class AppRecommendTest {
 		opened.putExtra("itemId", 1);
 		opened.putExtra("title", "星海远征");
 		ActivityGameDetail screen = Robolectric.buildActivity(ActivityGameDetail.class, opened).setup().get();
-		TextView desc = (TextView) screen.findViewById(R.id.tv_desc);
-		Host.waitFor("the game", () -> desc.getText().length() > 0);
-		assertEquals("驾驶飞船探索未知星系的太空冒险游戏。", desc.getText().toString());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_image2).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.iv_image3).getVisibility());
-		assertShown((ImageView) screen.findViewById(R.id.iv_image0));
-
-		screen.findViewById(R.id.iv_image0).performClick();
-		Intent viewer = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
+		Intent viewer = openFirstOfThreeScreenshots(screen, "驾驶飞船探索未知星系的太空冒险游戏。");
 		assertEquals("星海远征", ((GameApp) viewer.getSerializableExtra("app")).getName());
 
 		screen.findViewById(R.id.bt_install).performClick();
@@ -229,6 +212,21 @@ public class AppRecommendTest {
 	private static ShadowNotificationManager notifications() {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	/** An app's or a game's detail: its description from the server, three screenshots, the first opening the viewer. */
+	private static Intent openFirstOfThreeScreenshots(Activity screen, String description) {
+		TextView desc = (TextView) screen.findViewById(R.id.tv_desc);
+		Host.waitFor("the description", () -> desc.getText().length() > 0);
+		assertEquals(description, desc.getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_image2).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.iv_image3).getVisibility());
+		assertShown((ImageView) screen.findViewById(R.id.iv_image0));
+
+		screen.findViewById(R.id.iv_image0).performClick();
+		Intent viewer = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
+		return viewer;
 	}
 
 	/**

@@ -265,14 +265,7 @@ public class ReadingTest {
 
 		ShelfTest.logIn();
 		waitFor("the page shown", () -> pageView(reader).getOrig_Rect());
-		bar.findViewById(R.id.iv_add).performClick();
-		assertTrue(bar.isAdding());
-		((EditText) bar.findViewById(R.id.et_key)).setText("画得真好");
-		bar.findViewById(R.id.bt_add).performClick();
-		View sheet = (View) bar.findViewById(R.id.tv_msg).getParent();
-		touch(sheet, 120, 300);
-		run(400);// the tap is confirmed
-		bar.findViewById(R.id.iv_ok).performClick();
+		post(bar, "画得真好", 120, 300);
 		waitFor("吐槽成功", () -> "吐槽成功".equals(toast()));
 		assertFalse(bar.isAdding());
 		List<Tucao> onServer = tucao("30102");
@@ -294,12 +287,7 @@ public class ReadingTest {
 		tap(landscape, 0.5f, 0.3f);// the menu goes, the tucao bar comes
 		ReadTucaoView strip = (ReadTucaoView) landscape.findViewById(R.id.vg_tucao);
 		assertTrue(strip.isShown());
-		strip.findViewById(R.id.iv_add).performClick();
-		((EditText) strip.findViewById(R.id.et_key)).setText("好可爱");
-		strip.findViewById(R.id.bt_add).performClick();
-		touch((View) strip.findViewById(R.id.tv_msg).getParent(), 120, 200);
-		run(400);
-		strip.findViewById(R.id.iv_ok).performClick();
+		post(strip, "好可爱", 120, 200);
 		waitFor("吐槽成功", () -> "吐槽成功".equals(toast()) && !strip.isAdding());
 		Map<String, List<Tucao>> pages = ReflectionHelpers.getField(landscape.findViewById(R.id.siv_read), "myTucaoMap");
 		String page = pages.keySet().iterator().next();
@@ -361,12 +349,7 @@ public class ReadingTest {
 		prefs().edit().putBoolean("notFirstRead", false).commit();
 		Comic comic = comic("7");
 		noFavourite(comic);
-		Intent intent = new Intent(WorkInfo.getContext(), GuessULikeVActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putParcelable("comic", comic);
-		bundle.putParcelable("chapter", chapter("702"));
-		intent.putExtras(bundle);
-		GuessULikeActivity guess = Robolectric.buildActivity(GuessULikeVActivity.class, intent).setup().get();
+		GuessULikeActivity guess = guessULike(comic, "702");
 		Dialog rate = dialogWith(R.id.left_textview);
 		rate.findViewById(R.id.left_textview).performClick();
 		assertTrue(prefs().getBoolean("notFirstRead", false));
@@ -477,12 +460,7 @@ public class ReadingTest {
 		String user = ShelfTest.logIn();
 		Comic comic = comic("3");
 		noFavourite(comic);
-		Intent intent = new Intent(WorkInfo.getContext(), GuessULikeVActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putParcelable("comic", comic);
-		bundle.putParcelable("chapter", chapter("303"));
-		intent.putExtras(bundle);
-		GuessULikeActivity guess = Robolectric.buildActivity(GuessULikeVActivity.class, intent).setup().get();
+		GuessULikeActivity guess = guessULike(comic, "303");
 		waitFor("the suggestions", () -> ((AdapterView<?>) guess.findViewById(R.id.gv_content)).getAdapter().getCount() > 0);
 		guess.findViewById(R.id.iv_add_in_shelf).performClick();
 		waitFor("加入收藏夹成功", () -> "加入收藏夹成功".equals(toast()));
@@ -491,6 +469,27 @@ public class ReadingTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Types a tucao in the bar, places it with a tap on the page and confirms it. */
+	static void post(ReadTucaoView bar, String text, float x, float y) {
+		bar.findViewById(R.id.iv_add).performClick();
+		assertTrue(bar.isAdding());
+		((EditText) bar.findViewById(R.id.et_key)).setText(text);
+		bar.findViewById(R.id.bt_add).performClick();
+		touch((View) bar.findViewById(R.id.tv_msg).getParent(), x, y);
+		run(400);// the tap is confirmed
+		bar.findViewById(R.id.iv_ok).performClick();
+	}
+
+	/** "Guess you like" as the portrait reader opens it after the chapter's last page. */
+	static GuessULikeActivity guessULike(Comic comic, String chapterId) {
+		Intent intent = new Intent(WorkInfo.getContext(), GuessULikeVActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("comic", comic);
+		bundle.putParcelable("chapter", chapter(chapterId));
+		intent.putExtras(bundle);
+		return Robolectric.buildActivity(GuessULikeVActivity.class, intent).setup().get();
+	}
 
 	/** The comic as the detail page has it: req_getcomic_comic, cached in the database. */
 	static Comic comic(String id) {
