@@ -419,7 +419,9 @@ final class Catalog {
 	}
 
 	private JSONObject favoriteSync(Call c) throws Failure, JSONException {
-		JSONObject user = signedIn(c);
+		// the login's own sync (TencentQQHelper.asyncFavorite) carries the anonymous token "nciyuan": it is answered
+		// for the user its user_id names, and the reply hands that user's token back
+		JSONObject user = c.token.equals("nciyuan") ? knownUser(str(c.param, "user_id"), c.userId) : signedIn(c);
 		JSONArray list = new JSONArray();
 		Map<String, JSONObject> mine = favorites.get(user.getString("user_id"));
 		if (mine != null) {

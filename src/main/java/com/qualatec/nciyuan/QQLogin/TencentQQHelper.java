@@ -254,6 +254,7 @@ public class TencentQQHelper {
 	 */
 	private void asyncFavorite(boolean async) {
 		final FavoriteAsync message = new FavoriteAsync();
+		message.setToken("nciyuan");
 		message.setMessageId(async ? "000" : "111");
 		mFavoriteGetTask = new BaseAsyncTask(mFavoriteGetCallBack);
 		mFavoriteGetTask.execute(message);
