@@ -179,6 +179,9 @@ public class ReadLoadingActivity extends BaseActivity {
 		}
 
 		initData();
+		if (mBundle == null) {
+			return;
+		}
 		initView();
 		doSearch();
 	}
@@ -191,6 +194,9 @@ public class ReadLoadingActivity extends BaseActivity {
 		super.onSaveInstanceState(outState);
 
 		mBundle.putInt("state", state);
+		mBundle.putParcelable("chapter", mChapter);
+		mBundle.putSerializable("image", mComicImage);
+		mBundle.putInt("page", page);
 
 		outState.putAll(mBundle);
 	}
@@ -229,6 +235,7 @@ public class ReadLoadingActivity extends BaseActivity {
 		
 		if(mBundle==null) {
 			finish();
+			return;
 		}
 		
 		mComic = mBundle.getParcelable("comic");
@@ -237,6 +244,7 @@ public class ReadLoadingActivity extends BaseActivity {
 		page = mBundle.getInt("page",0);
 
 		state = mBundle.getInt("state", -1);
+		mComicImage = (ComicImage) mBundle.getSerializable("image");
 		
 		isOffRead = mBundle.getBoolean("isOffLine");
 

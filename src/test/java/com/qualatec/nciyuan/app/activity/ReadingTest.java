@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -435,6 +436,31 @@ public class ReadingTest {
 		assertNull(shadowOf(loading).getNextStartedActivity());
 		loading.findViewById(R.id.iv_back).performClick();
 		assertTrue(loading.isFinishing());
+	}
+
+	/** Started without extras, the loader closes. */
+	@Test
+	public void loaderStartedWithoutExtrasCloses() {
+		assertTrue(Robolectric.buildActivity(ReadLoadingVActivity.class).setup().get().isFinishing());
+	}
+
+	/** Recreated by the system after the chapter came, the loader goes on to the page. */
+	@Test
+	public void loaderRecreatedAfterTheChapterCameOpensTheReaderAtThePage() throws Exception {
+		Intent intent = new Intent(WorkInfo.getContext(), ReadLoadingVActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt("chapter_index", 1);
+		bundle.putSerializable("comic", comic("1"));
+		bundle.putInt("page", 2);
+		intent.putExtras(bundle);
+		ActivityController<ReadLoadingVActivity> loading = Robolectric.buildActivity(ReadLoadingVActivity.class, intent).setup();
+		GetChapterComic ask = new GetChapterComic();
+		ask.setChapter_id("102");
+		loading.get().mChapterDetailCallBack.onResult(new BaseAsyncTask(null).doRequest(ask, new GetChapterComicResult()), null);
+		loading.recreate();
+		Intent read = waitFor("the reader", () -> shadowOf(loading.get()).getNextStartedActivity());
+		assertEquals("102", ((Chapter) read.getExtras().getParcelable("chapter")).getChapter_id());
+		assertEquals(2, read.getIntExtra("page", -1));
 	}
 
 	/** Opened at a chapter's first page, the reader puts the previous chapter before it; volume keys follow volume_flip. */
