@@ -117,7 +117,7 @@ public class WelcomeActiviy extends BaseActivity implements Constant{
     		            public void run() { 
     		            	   waiting = false;
     		            	   //判断是否登录完成，登录完成直接进入界面
-    		            	   if (login) {
+    		            	   if (login && !isFinishing()) {
     		            		    startActivity(new Intent(WelcomeActiviy.this,HomeActivity.class));
     		            			finish();
     		            	   }

@@ -27,6 +27,15 @@ public class NetConnectView extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 系统重建时没有回调，由宿主重新显示
+        if (mNetCallBack == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ncy_fragment_net_disconnect, null);

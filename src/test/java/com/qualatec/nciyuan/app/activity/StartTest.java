@@ -3,6 +3,7 @@ package com.qualatec.nciyuan.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
@@ -198,6 +200,34 @@ public class StartTest {
 		Host.waitFor("allow_3g stored", () -> WorkInfo.getBoolean("allow_3g"));
 		TextView topLeft = (TextView) home.findViewById(R.id.v_top_left).findViewById(R.id.tv_title);
 		Host.waitFor("the recommendations", () -> topLeft.getText().length() > 0);
+	}
+
+	/** The no-network view that the system restores with the recreated screen retries too. */
+	@Test
+	public void retryAfterTheScreenWasRecreatedLoads() {
+		Host.network(null);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		controller.get().findViewById(R.id.ib_recommend).performClick();
+		Host.waitFor("the no-network view", () -> controller.get().findViewById(R.id.ib_net));
+		controller.recreate();// as after a rotation
+		HomeActivity home = controller.get();
+		home.findViewById(R.id.ib_recommend).performClick();
+		Host.waitFor("the no-network view", () -> home.findViewById(R.id.ib_net));
+
+		Host.network("WIFI");
+		home.findViewById(R.id.ib_net).performClick();
+		TextView topLeft = (TextView) home.findViewById(R.id.v_top_left).findViewById(R.id.tv_title);
+		Host.waitFor("the recommendations", () -> topLeft.getText().length() > 0);
+		assertNull(home.findViewById(R.id.ib_net));
+	}
+
+	@Test
+	public void backDuringTheSplashLeavesWithoutOpeningHome() throws Exception {
+		WelcomeActiviy welcome = Robolectric.buildActivity(WelcomeActiviy.class).setup().get();
+		welcome.onBackPressed();
+		Host.waitFor("the splash image", () -> emptyToNull(WorkInfo.getString("welcomeImageUrl")));
+		Thread.sleep(2500);// past the two seconds
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
 	private static Fragment fragmentIn(HomeActivity home, int container) {
