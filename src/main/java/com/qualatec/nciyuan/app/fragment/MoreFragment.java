@@ -53,7 +53,9 @@ public class MoreFragment extends Fragment implements Constant {
             Bundle savedInstanceState) {
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
-            parent.removeView(view);
+            if (parent != null) {
+                parent.removeView(view);
+            }
         } else {
             view = View.inflate(getActivity(), R.layout.ncy_activity_more, null);
 

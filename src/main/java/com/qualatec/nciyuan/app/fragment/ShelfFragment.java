@@ -50,7 +50,9 @@ public class ShelfFragment extends Fragment implements NetState.INetCallBack {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
         } else {
             view = View.inflate(getActivity(), R.layout.ncy_activity_shelf, null);
             initView(view);
