@@ -95,6 +95,9 @@ public class CommentsActivity extends BaseFragmentActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
+            if (view == v_foot) {
+                return;
+            }
             Comments coment = commentList.get(position);
             Intent intent = new Intent(CommentsActivity.this,
                     ReplyActivity.class);

@@ -98,6 +98,12 @@ public class ReplyActivity extends BaseActivity {
 		handler.sendEmptyMessage(INV);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeMessages(INV);
+	}
+
 	@SuppressWarnings("deprecation")
 	private void initView() {
 		tv_title = (TextView) findViewById(R.id.tv_commend_title);

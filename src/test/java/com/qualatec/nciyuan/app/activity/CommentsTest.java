@@ -3,6 +3,7 @@ package com.qualatec.nciyuan.app.activity;
 import static com.qualatec.nciyuan.app.activity.ComicDetailTest.layout;
 import static com.qualatec.nciyuan.app.activity.ComicDetailTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,13 +59,17 @@ public class CommentsTest {
 	}
 
 	private static ReplyActivity replies(String comicId, String content) {
+		return replyScreen(comicId, content).get();
+	}
+
+	private static ActivityController<ReplyActivity> replyScreen(String comicId, String content) {
 		Comments comment = null;
 		for (Comments c : fetchComments(comicId)) {
 			comment = c.getContents().equals(content) ? c : comment;
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("comment", comment)
 				.putExtra("todId", comicId);
-		return Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ReplyActivity.class, intent).setup();
 	}
 
 	/** The text of a row of the list (list positions count the header). */
@@ -130,6 +137,27 @@ public class CommentsTest {
 		assertEquals(ReplyActivity.class.getName(), replies.getComponent().getClassName());
 		assertEquals(first, ((Comments) replies.getSerializableExtra("comment")).getContents());
 		assertEquals("1", replies.getStringExtra("todId"));
+	}
+
+	@Test
+	public void theListsFooterOpensNothing() {
+		CommentsActivity screen = comments("1");
+		Host.waitFor("the comments", () -> rows(screen) > 0);
+		ListView list = (ListView) screen.findViewById(R.id.lv_content);
+		int footer = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void theRepliesRefreshOnlyWhileShown() {
+		ActivityController<ReplyActivity> screen = replyScreen("1", "画风越来越好了");
+		Handler refresh = ReflectionHelpers.getField(screen.get(), "handler");
+		assertTrue(refresh.hasMessages(1000));
+		screen.pause();
+		assertFalse(refresh.hasMessages(1000));
+		screen.resume();
+		assertTrue(refresh.hasMessages(1000));
 	}
 
 	@Test
