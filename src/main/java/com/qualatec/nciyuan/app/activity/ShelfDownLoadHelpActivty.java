@@ -99,7 +99,7 @@ public class ShelfDownLoadHelpActivty extends BaseActivity {
 							return null;
 						}
 					}, null);
-			return false;
+			return true;
 		}
 
 		private Context getContext() {

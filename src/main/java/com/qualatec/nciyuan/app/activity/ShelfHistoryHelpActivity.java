@@ -144,7 +144,7 @@ public class ShelfHistoryHelpActivity extends BaseActivity {
 
 						}
 					}, null);
-			return false;
+			return true;
 		}
 	};
 

@@ -142,7 +142,7 @@ public class ShelfDownFragment extends Fragment {
                 } catch (Exception e) {
                 }
 
-                return false;
+                return true;
             }
         });
     }

@@ -226,7 +226,7 @@ import java.util.List;
                     }
                 }
                 }, null);
-                return  false;
+                return  true;
             }
         };
         

@@ -32,6 +32,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -156,6 +157,17 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aLongPressInTheManagerAsksToDeleteAndOpensNothing() {
+		finish(download(comic("1"), 0));
+		ShelfDownLoadHelpActivty manager = Robolectric.buildActivity(ShelfDownLoadHelpActivty.class).setup().get();
+		ListView list = (ListView) manager.findViewById(R.id.lv_downloads);
+		Host.waitFor("the row", () -> list.getChildCount() == 1);
+		longPress(list, list.getChildAt(0));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(manager).getNextStartedActivity());
+	}
+
+	@Test
 	public void managerDeletesAWholeDownloadRowsAndFiles() {
 		finish(download(comic("1"), 0, 1));
 		ShelfDownLoadHelpActivty manager = Robolectric.buildActivity(ShelfDownLoadHelpActivty.class).setup().get();
@@ -228,6 +240,17 @@ public class DownloadTest {
 	}
 
 	// ------------------------------------------------------------------ downloads, as DownloadDirectoryActivity starts them
+
+	/** A user's long press on a row of a list: held past the long-press time, then released. */
+	public static void longPress(ListView list, View row) {
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** A fresh launch's downloads: none, the SD card mounted, a device's clock. */
 	public static void freshDownloads() throws Exception {

@@ -2,6 +2,7 @@ package com.qualatec.nciyuan.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -70,6 +71,17 @@ public class ShelfHistoryTest {
 		assertEquals("已阅读 1 本", ((TextView) history.findViewById(R.id.tv_favorite_count)).getText().toString());
 		assertNull(DBFavoriteUtil.getHistoryForId("2"));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aLongPressAsksToDeleteAndOpensNothing() {
+		read("1", 0, 0);
+		ShelfHistoryHelpActivity history = Robolectric.buildActivity(ShelfHistoryHelpActivity.class).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.lv_content);
+		Host.waitFor("the row", () -> list.getChildCount() == 1);
+		DownloadTest.longPress(list, list.getChildAt(0));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(history).getNextStartedActivity());
 	}
 
 	/** The history entry the reader stores when it is left at that chapter and page. */

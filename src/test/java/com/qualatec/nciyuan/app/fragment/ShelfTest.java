@@ -169,6 +169,31 @@ public class ShelfTest {
 	}
 
 	@Test
+	public void aLongPressOnAFavouriteAsksToDeleteAndOpensNothing() {
+		favourite("1", 0, 0);
+		HomeActivity home = home();
+		ListView list = shelf(home);
+		DownloadTest.longPress(list, list.getChildAt(0));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLongPressOnADownloadAsksToDeleteAndOpensNothing() throws Exception {
+		DownloadTest.freshDownloads();
+		DownloadTest.finish(DownloadTest.download(DownloadTest.comic("3"), 0));
+		HomeActivity home = home();
+		shelf(home);
+		home.findViewById(R.id.rb_download).performClick();
+		Host.waitFor("the downloads tab", () -> tab(home, "Down").getView());
+		ListView list = (ListView) tab(home, "Down").getView().findViewById(R.id.lv_content);
+		Host.waitFor("the row", () -> list.getChildCount() == 1);
+		DownloadTest.longPress(list, list.getChildAt(0));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void syncWhenLoggedOutAsksToLogIn() {
 		HomeActivity home = home();
 		shelf(home);
