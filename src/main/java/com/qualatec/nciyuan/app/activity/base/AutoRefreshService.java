@@ -138,6 +138,7 @@ public class AutoRefreshService extends Service{
 		public void onResult(BaseResponseMessage result,String messageId) {
 			if(result!=null&&result.getRes_code().equals("0")){
 				LastupdateForComicsResult lastupdate = (LastupdateForComicsResult) result;
+				hasUpdate = false;
 				ArrayList<Comic> comics = lastupdate.getComics();
 				List<Favorite> favorites = DBFavoriteUtil.queryAllFavoritesForNorm();
 				for(Comic comic : comics){

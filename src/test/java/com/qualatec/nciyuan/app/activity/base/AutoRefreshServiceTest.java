@@ -74,6 +74,19 @@ public class AutoRefreshServiceTest {
 		assertFalse(service.mHandler.hasMessages(2));
 	}
 
+	@Test
+	public void aLaterCheckThatFindsNoNewChapterNotifiesNothing() {
+		clockAt(14);
+		favouriteBeforeTheUpdate();
+		AutoRefreshService service = Robolectric.buildService(AutoRefreshService.class).create().startCommand(0, 1).get();
+		Host.waitFor("the notification", () -> updateNotification());
+		clearNotifications();
+		WorkInfo.put("update_time", 0L);
+		service.mHandler.sendEmptyMessage(2);// the next day's check: the favourite is up to date
+		Host.waitFor("the check", () -> WorkInfo.getLong("update_time") != 0);
+		assertNull(updateNotification());
+	}
+
 	/** Once a day, after 13:00: before it, the check waits for 13:00; checked today, it waits for tomorrow. */
 	@Test
 	public void theUpdateCheckRunsOnceADayAfterOneOClock() {
