@@ -34,6 +34,7 @@ import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
 /**
@@ -239,6 +240,13 @@ public class MoreFragment extends Fragment implements Constant {
                             ActivityStart.remindNoneNet(getActivity());
                         } else {
                             RollProgressDialog.showNetDialog(getActivity());
+                            UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
+                                @Override
+                                public void onUpdateReturned(int updateStatus,
+                                        UpdateResponse updateResponse) {
+                                    mUpdateListener.onUpdateReturned(updateStatus, updateResponse);
+                                }
+                            });
                             UmengUpdateAgent.forceUpdate(getActivity());
                         }
                     }
