@@ -145,6 +145,7 @@ public class PersonCenterFragment extends Fragment implements Constant{
 		if(!isCallback){
 			initLogin();
 		}
+		isCallback=false;
 		if(isZoomBack){
 			initLogin();
 			isZoomBack=false;

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -211,6 +212,23 @@ public class PersonCenterTest {
 		Bitmap shown = ((BitmapDrawable) ((ImageView) view(home, R.id.portrait_imageview)).getDrawable())
 				.getBitmap();
 		assertEquals(160, shown.getWidth());// scaled up to at least 160 px
+	}
+
+	@Test
+	public void afterACancelledPortraitPickTheHeaderFollowsTheLoginAgain() {
+		loggedIn(System.currentTimeMillis());
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		home.findViewById(R.id.person_center_top_btn).performClick();
+		view(home, R.id.portrait_imageview).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.user_icon_gallery).performClick();
+		controller.pause();// the gallery opens, and the user backs out of it
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		controller.resume();
+		WorkInfo.put("author_time", System.currentTimeMillis() - 31 * DAY);// later the login runs out
+		controller.pause().resume();
+		assertEquals("点击登录", ((TextView) view(home, R.id.person_name)).getText().toString());
 	}
 
 	@Test
