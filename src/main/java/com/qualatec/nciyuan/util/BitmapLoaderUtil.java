@@ -381,7 +381,7 @@ public class BitmapLoaderUtil {
         /** 当位图宽度超过手机宽度，用Matrix对位图进行缩放 */
         Bitmap mBitmapOld = bitmap;
         if (isScaled) {
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             bitmap.getWidth();
             bitmap.getHeight();
             mBitmapOld.recycle();

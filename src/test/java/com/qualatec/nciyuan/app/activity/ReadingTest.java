@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -15,6 +16,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,7 @@ import com.qualatec.nciyuan.net.bean.GetComicResult;
 import com.qualatec.nciyuan.net.bean.TucaoByImage;
 import com.qualatec.nciyuan.net.bean.TucaoByImageResult;
 import com.qualatec.nciyuan.net.iml.BaseAsyncTask;
+import com.qualatec.nciyuan.util.BitmapLoaderUtil;
 import com.qualatec.nciyuan.util.FileUtil;
 import com.qualatec.nciyuan.view.ComicGalleryViewPager;
 import com.qualatec.nciyuan.view.ComicSlideImageView;
@@ -406,6 +410,16 @@ public class ReadingTest {
 		waitFor("the page shown", () -> pageView(reader).getOrig_Rect());
 		ComicImage first = chapter.getImage_list().get(0);
 		assertFalse(new File(FileUtil.getImageSavePath("8", "802", WorkInfo.getURL(first.getImage_url()))).exists());
+	}
+
+	/** F2: a long page, over 2000 px tall and wider than the screen, is decoded at a smaller sample and still loads. */
+	@Test
+	public void aLongPageWiderThanTheScreenLoads() throws Exception {
+		File page = new File(FileUtil.getImageSavePath("1", "101", "/pages/long.png"));
+		page.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(600, 2400, BufferedImage.TYPE_BYTE_GRAY), "png", page);
+		Bitmap bm = BitmapLoaderUtil.loadAndSaveBitmap(page.getPath(), WorkInfo.getURL("/pages/long.png"));
+		assertEquals(4f, (float) bm.getHeight() / bm.getWidth(), 0.01);
 	}
 
 	// ------------------------------------------------------------------ the rules they rest on
