@@ -200,8 +200,6 @@ public class BitmapLoaderUtil {
     		
     }
 
-	static int h;
-    
     /**
      * Save the image into a file
      */
@@ -340,7 +338,7 @@ public class BitmapLoaderUtil {
 
         BitmapFactory.decodeFile(path, options);
         int w = options.outWidth;
-        h = options.outHeight;
+        int h = options.outHeight;
 
         /** 限定高度 */
         if (h > 2000) {
