@@ -221,7 +221,7 @@ public class GalleryViewPager extends ViewPager {
                 }
             } else if (previousPosition == 0) {
                 if (count < -20) {
-                    count = Integer.MIN_VALUE;
+                    count = Integer.MAX_VALUE;
                     if (mOnLimitDisplay != null)
                         mOnLimitDisplay.onHeader(GalleryViewPager.this);
                 }

@@ -468,6 +468,17 @@ public class ReadingTest {
 		assertEquals("第1话 启航 4/4", title(reader));
 	}
 
+	/** A drag back past the first page of the first chapter says so once, however long the drag goes on. */
+	@Test
+	public void dragBeforeTheFirstPageSaysSoOnce() throws Exception {
+		VerticalReadActivity reader = read(ReadLoadingVActivity.class, comic("5"), 0, 0);
+		tap(reader, 0.5f, 0.3f);
+		ShadowToast.reset();
+		swipe(reader, 0.1f, 0.9f);
+		assertEquals("前面已经没有了", toast());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
 	/** A logged-in reader's "guess you like" puts the comic on the shelf through the server first. */
 	@Test
 	public void guessULikeShelvesThroughTheServerWhenLoggedIn() throws Exception {
