@@ -43,7 +43,7 @@ public class AppGameRecommendImageView extends ImageView {
 					setScaleType(ScaleType.FIT_XY);
 					setImageBitmap(mBm);
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getLayoutParams();
-					lp.width = (getHeight() * mBm.getWidth() / mBm.getHeight());
+					lp.width = (lp.height * mBm.getWidth() / mBm.getHeight());
 					setLayoutParams(lp);
 				}
 				invalidate();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,6 +149,26 @@ public class AppRecommendTest {
 		screen.findViewById(R.id.bt_install).performClick();
 		Intent installer = Host.waitFor("the installer", () -> shadowOf(screen).getNextStartedActivity());
 		assertTrue(installer.getData().getPath().endsWith(".apk"));
+	}
+
+	/** A screenshot loaded on an earlier visit keeps its width when the detail answers before the screen's first layout. */
+	@Test
+	public void aLoadedScreenshotKeepsItsWidthWhenTheDetailAnswersBeforeTheLayout() throws Exception {
+		AppInfo listed = new AppInfo();
+		listed.createFromJSON(new JSONObject("{app_id:'2', app_name:'画漫画', app_cover_url:'/apps/2.png'}"));
+		Intent app = new Intent(RuntimeEnvironment.getApplication(), ActivityComicDetail.class).putExtra("app", listed);
+		Intent game = new Intent(RuntimeEnvironment.getApplication(), ActivityGameDetail.class).putExtra("isGroup", 0)
+				.putExtra("itemId", 1).putExtra("title", "星海远征");
+		for (Intent opened : new Intent[] { app, game }) {
+			Class<? extends Activity> detail = Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class);
+			assertShown((ImageView) Robolectric.buildActivity(detail, opened).setup().get().findViewById(R.id.iv_image0));
+			ActivityController<? extends Activity> again = Robolectric.buildActivity(detail, opened).create();
+			TextView desc = (TextView) again.get().findViewById(R.id.tv_desc);
+			Host.waitFor("the description", () -> desc.getText().length() > 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			again.start().resume().visible();
+			assertTrue(again.get().findViewById(R.id.iv_image0).getWidth() > 0);
+		}
 	}
 
 	@Test
