@@ -86,7 +86,7 @@ public class ShelfDownloadHelp {
 							TaskQue.getQue(mRootView.getContext()).delete(mComicTasks.get(position));
 						}
 					}, null);
-			return false;
+			return true;
 		}
 	};
 

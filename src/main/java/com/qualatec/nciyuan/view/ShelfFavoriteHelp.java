@@ -92,7 +92,7 @@ public class ShelfFavoriteHelp {
 							}
 						}
 					}, null);
-			return false;
+			return true;
 		}
 	};
 

@@ -61,7 +61,7 @@ public class ShelfHistoryHelp {
 							}
 						}
 					}, null);
-			return false;
+			return true;
 		}
 	};
 	List<History> historys = new ArrayList<History>();
