@@ -187,6 +187,7 @@ public class ShelfFavoriteHelp {
 		if(favorites.size() == 0){
 			tv_favorite_count.setText("已收藏 0 本");
 			v_none.setVisibility(View.VISIBLE);
+			mListView.setAdapter(null);
 		}else{
 			v_none.setVisibility(View.GONE);
 			adapter = new ShelfFavoriteListAdapter(mListView.getContext(), favorites);
