@@ -83,6 +83,7 @@ public class AddTucaoView extends RelativeLayout {
 
 	public AddTucaoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	public AddTucaoView(Context context, AttributeSet attrs) {
