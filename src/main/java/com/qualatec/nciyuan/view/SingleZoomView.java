@@ -366,6 +366,7 @@ public class SingleZoomView extends ImageView {
         }
         orig_rect = new RectF(mRectF);
         Logger.e(mRectF.toString() + " --- " + orig_scale);
+        invalidate();
     }
 
     private void onLayoutSize(float scale)
