@@ -147,6 +147,7 @@ public class SingleZoomView1 extends ImageView {
 					disX *= 1.2f;
 					disY *= 1.2f;
 					scrollBy(disX, disY);
+					start.set(event.getX(), event.getY());
 				} else if (mode == ZOOM) {
 					// 两指屏幕
 					float newDist = spacing(event);
