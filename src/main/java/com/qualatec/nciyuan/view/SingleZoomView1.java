@@ -95,9 +95,9 @@ public class SingleZoomView1 extends ImageView {
 		bm = BitmapFactory.decodeResource(getResources(), R.drawable.a00);
 		mScroller = new Scroller(getContext());
 		detector = new GestureDetector(getContext(), lis);
-		this.setImageBitmap(bm);
 		width = WorkInfo.getDisplayMetrics().widthPixels;
 		height = WorkInfo.getDisplayMetrics().heightPixels;
+		this.setImageBitmap(bm);
 		initP();
 	}
 
