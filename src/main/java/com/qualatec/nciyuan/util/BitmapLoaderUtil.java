@@ -200,8 +200,6 @@ public class BitmapLoaderUtil {
     		
     }
 
-	static int h;
-    
     /**
      * Save the image into a file
      */
@@ -340,7 +338,7 @@ public class BitmapLoaderUtil {
 
         BitmapFactory.decodeFile(path, options);
         int w = options.outWidth;
-        h = options.outHeight;
+        int h = options.outHeight;
 
         /** 限定高度 */
         if (h > 2000) {
@@ -381,7 +379,7 @@ public class BitmapLoaderUtil {
         /** 当位图宽度超过手机宽度，用Matrix对位图进行缩放 */
         Bitmap mBitmapOld = bitmap;
         if (isScaled) {
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             bitmap.getWidth();
             bitmap.getHeight();
             mBitmapOld.recycle();

@@ -95,9 +95,9 @@ public class SingleZoomView1 extends ImageView {
 		bm = BitmapFactory.decodeResource(getResources(), R.drawable.a00);
 		mScroller = new Scroller(getContext());
 		detector = new GestureDetector(getContext(), lis);
-		this.setImageBitmap(bm);
 		width = WorkInfo.getDisplayMetrics().widthPixels;
 		height = WorkInfo.getDisplayMetrics().heightPixels;
+		this.setImageBitmap(bm);
 		initP();
 	}
 
@@ -147,6 +147,7 @@ public class SingleZoomView1 extends ImageView {
 					disX *= 1.2f;
 					disY *= 1.2f;
 					scrollBy(disX, disY);
+					start.set(event.getX(), event.getY());
 				} else if (mode == ZOOM) {
 					// 两指屏幕
 					float newDist = spacing(event);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -15,6 +16,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,7 @@ import com.qualatec.nciyuan.net.bean.GetComicResult;
 import com.qualatec.nciyuan.net.bean.TucaoByImage;
 import com.qualatec.nciyuan.net.bean.TucaoByImageResult;
 import com.qualatec.nciyuan.net.iml.BaseAsyncTask;
+import com.qualatec.nciyuan.util.BitmapLoaderUtil;
 import com.qualatec.nciyuan.util.FileUtil;
 import com.qualatec.nciyuan.view.ComicGalleryViewPager;
 import com.qualatec.nciyuan.view.ComicSlideImageView;
@@ -409,6 +413,16 @@ public class ReadingTest {
 		assertFalse(new File(FileUtil.getImageSavePath("8", "802", WorkInfo.getURL(first.getImage_url()))).exists());
 	}
 
+	/** F2: a long page, over 2000 px tall and wider than the screen, is decoded at a smaller sample and still loads. */
+	@Test
+	public void aLongPageWiderThanTheScreenLoads() throws Exception {
+		File page = new File(FileUtil.getImageSavePath("1", "101", "/pages/long.png"));
+		page.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(600, 2400, BufferedImage.TYPE_BYTE_GRAY), "png", page);
+		Bitmap bm = BitmapLoaderUtil.loadAndSaveBitmap(page.getPath(), WorkInfo.getURL("/pages/long.png"));
+		assertEquals(4f, (float) bm.getHeight() / bm.getWidth(), 0.01);
+	}
+
 	// ------------------------------------------------------------------ the rules they rest on
 
 	/** The loader: an unknown comic shows the server's message and the refresh, a comic with no chapters its own. */
@@ -478,6 +492,17 @@ public class ReadingTest {
 		assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, up));
 		run(100);
 		assertEquals("第1话 启航 4/4", title(reader));
+	}
+
+	/** A drag back past the first page of the first chapter says so once, however long the drag goes on. */
+	@Test
+	public void dragBeforeTheFirstPageSaysSoOnce() throws Exception {
+		VerticalReadActivity reader = read(ReadLoadingVActivity.class, comic("5"), 0, 0);
+		tap(reader, 0.5f, 0.3f);
+		ShadowToast.reset();
+		swipe(reader, 0.1f, 0.9f);
+		assertEquals("前面已经没有了", toast());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	/** A logged-in reader's "guess you like" puts the comic on the shelf through the server first. */
