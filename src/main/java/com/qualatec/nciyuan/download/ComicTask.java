@@ -266,17 +266,19 @@ public class ComicTask {
 
     public synchronized int checkState() {
         int findCount = 0;
+        boolean waiting = false;
         for (ChapterTask mChapterTask : mChapterTasks) {
             if (mChapterTask.getState() == DOWNLOADING) {
                 setState(DOWNLOADING);
                 return state;
             } else if (mChapterTask.getState() == WAITING) {
                 setState(WAITING);
+                waiting = true;
             } else if (mChapterTask.getState() == DOWNLOADFINISHED) {
                 findCount++;
             }
         }
-        if (state == WAITING) {
+        if (waiting) {
             return state;
         }
         if (findCount == mChapterTasks.size() && mChapterTasks.size() > 0) {

@@ -227,6 +227,19 @@ public class DownloadTest {
 		waitForTicks("one row", () -> list.getChildCount() == 1);
 	}
 
+	@Test
+	public void pausingEachChapterOfAComicWaitingItsTurnPausesTheComic() {
+		ComicTask first = download(comic("1"), 0);// its chapter's page list is still on the way
+		ComicTask waiting = download(comic("2"), 0, 1);
+		assertEquals(ComicTask.WAITING, waiting.getState());
+		for (ChapterTask c : waiting.getChapterTasks()) {
+			c.pause();// each row's pause button
+		}
+		assertEquals(ComicTask.PAUSE, waiting.getState());
+		finish(first);
+		assertEquals(ComicTask.PAUSE, waiting.getState());
+	}
+
 	// ------------------------------------------------------------------ downloads, as DownloadDirectoryActivity starts them
 
 	/** A fresh launch's downloads: none, the SD card mounted, a device's clock. */
