@@ -52,6 +52,10 @@ public class ComicImageTask {
         this.mChapter = mChapter;
     }
 
+    public ChapterTask getChapterTask() {
+        return mChapterTask;
+    }
+
     public ComicImage getComicImage() {
         return mComicImage;
     }

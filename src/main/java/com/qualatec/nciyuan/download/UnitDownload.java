@@ -42,7 +42,7 @@ public class UnitDownload implements DownloadRunnable {
 		if(mOnDownloadListener!=null) {
 			mOnDownloadListener.onStart(mComicImageTask);
 		}
-		// Retry until the image is fully downloaded or the task is cancelled
+		// Download the image until it is complete or the task is cancelled; a failed attempt pauses its chapter
 		while (cancel == false && finished == false) {
 			try {
 				String image_url = mImage.getImage_url();
@@ -97,6 +97,10 @@ public class UnitDownload implements DownloadRunnable {
 					fos.close();
 				} catch (Exception e) {
 				}
+			}
+			if (!finished && !cancel) {// nowhere to save it, or a network or server error: the user starts the chapter again
+				mComicImageTask.getChapterTask().pause();
+				break;
 			}
 		}
 	}

@@ -240,6 +240,20 @@ public class DownloadTest {
 		assertEquals(ComicTask.PAUSE, waiting.getState());
 	}
 
+	@Test
+	public void withoutTheSdCardAChapterPausesAndDownloadsWhenStartedAgainWithIt() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Comic comic = comic("1");
+		ComicTask task = download(comic, 0);
+		Host.waitFor("the chapter paused", () -> task.getChapterTasks().get(0).getState() == ChapterTask.PAUSE);
+		assertEquals(ComicTask.PAUSE, task.getState());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		task.start();
+		finish(task);
+		assertPages("1", comic.getChapters().get(0));
+	}
+
 	// ------------------------------------------------------------------ downloads, as DownloadDirectoryActivity starts them
 
 	/** A fresh launch's downloads: none, the SD card mounted, a device's clock. */
