@@ -113,7 +113,7 @@ public class ChapterTask implements UnitDownload.OnDownloadListener {
     /**
      * 暂停；如果正在下载，立即停止下载
      */
-    public synchronized void pause() {
+    public void pause() {
         if (state == DOWNLOADING) {
             if (downloadTask != null) {
                 downloadTask.pause();
