@@ -246,11 +246,13 @@ public class ChapterTask implements UnitDownload.OnDownloadListener {
                     }
                     mGetChapterComicTask = null;
 
-                } else {
-                    mGetChapterComicTask = null;
+                } else {// 服务器没有给出本章节：暂停，由用户重新开始
+                    mGetChapterComicTask = new BaseAsyncTask(mChapterDetailCallBack);
+                    setState(PAUSE);
                 }
-            } else {// 联网与访问网络数据失败
+            } else {// 联网与访问网络数据失败：暂停，由用户重新开始
                 mGetChapterComicTask = new BaseAsyncTask(mChapterDetailCallBack);
+                setState(PAUSE);
             }
             downNext();
         }

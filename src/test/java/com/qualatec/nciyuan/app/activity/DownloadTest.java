@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -251,6 +252,22 @@ public class DownloadTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		task.start();
 		finish(task);
+		assertPages("1", comic.getChapters().get(0));
+	}
+
+	@Test
+	public void aChapterTheServerNoLongerHasIsPausedNotDone() throws Exception {
+		Comic comic = comic("1");
+		Chapter gone = new Chapter();// listed, then taken off the server
+		gone.createFromJSON(new JSONObject().put("chapter_id", "109").put("chapter_name", "第9话").put("chapter_size", 1000));
+		comic.getChapters().add(gone);
+		ComicTask task = download(comic, 0, comic.getChapters().size() - 1);
+		ChapterTask first = task.getChapterTasks().get(0);
+		ChapterTask missing = task.getChapterTasks().get(1);
+		Host.waitFor("第1话 done and 第9话 tried", () -> first.getState() == ChapterTask.DOWNLOADFINISHED
+				&& missing.getState() != ChapterTask.WAITING && missing.getState() != ChapterTask.DOWNLOADING);
+		assertEquals(ChapterTask.PAUSE, missing.getState());
+		assertEquals(ComicTask.PAUSE, task.getState());
 		assertPages("1", comic.getChapters().get(0));
 	}
 
