@@ -495,7 +495,7 @@ public class WorkInfo extends Application {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中  
 		int options = 100;  
-		while ( baos.toByteArray().length / 1024>32) {  //循环判断如果压缩后图片是否大于32kb,大于继续压缩        
+		while ( baos.toByteArray().length / 1024>32 && options >= 0) {  //循环判断如果压缩后图片是否大于32kb,大于继续压缩，质量降到0为止        
 		baos.reset();//重置baos即清空baos  
 		image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中  
 		options -= 10;//每次都减少10  
