@@ -82,7 +82,7 @@ public class LotteryAdvertResult extends BaseResponseMessage {
 					lottery_pop.getHandler().sendMessage(msg);
 				}
 			} else if(aType==2){
-				contentImageView.setVisibility(View.GONE);
+				ci.setVisibility(View.GONE);
 				lottery_pop.getHandler().sendEmptyMessage(2);
 			}
 		} else {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,7 +43,10 @@ import com.qualatec.nciyuan.app.activity.AppGameRecommendActivity;
 import com.qualatec.nciyuan.app.activity.ComicDetailActivity;
 import com.qualatec.nciyuan.app.activity.HomeActivity;
 import com.qualatec.nciyuan.app.activity.TagSearchResultActivity;
+import com.qualatec.nciyuan.lottery.LotteryAdvertResponse;
 import com.qualatec.nciyuan.lottery.LotteryMainActivity;
+import com.qualatec.nciyuan.lottery.LotteryPopupWindow;
+import com.qualatec.nciyuan.net.iml.BaseAsyncTask;
 import com.qualatec.nciyuan.view.RecommendItem;
 import com.qualatec.nciyuan.vo.DiscoverTag;
 
@@ -132,6 +139,24 @@ public class RecommendTest {
 		PopupWindow pop = Host.waitFor("the lottery pop-up", () -> showing(latestPopup()));
 		pop.getContentView().findViewById(R.id.lottery_close).performClick();
 		assertFalse(pop.isShowing());
+	}
+
+	@Test
+	public void aLotteryNoticeWithoutItsRoundPictureStillPopsUp() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		List<Integer> asked = new ArrayList<Integer>();
+		LotteryPopupWindow pop = new LotteryPopupWindow(home, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				asked.add(msg.what);// RecommendComicFragment shows the pop-up without a picture on 2
+			}
+		}, "1.0", "nciyuan");
+		JSONObject reply = new JSONObject().put("res_code", "0").put("param",
+				new JSONObject().put("atype", 2).put("linkUrl", SERVER + "/app/h5/lottery.html"));
+		new BaseAsyncTask(null).anaylsisJsonTResponse(reply, new LotteryAdvertResponse(pop).onCreate());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(2), asked);
+		assertEquals(View.GONE, pop.getCi().getVisibility());
 	}
 
 	@Test
