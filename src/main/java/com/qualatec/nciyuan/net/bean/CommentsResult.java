@@ -95,7 +95,7 @@ public class CommentsResult  extends BaseResponseMessage{
 	}
 	
 	private String getYear(int year){
-		return String.valueOf(year).replace("11", "201");
+		return String.valueOf(year + 1900);
 	}
 
 }

@@ -111,7 +111,7 @@ public class ReplyResult extends BaseResponseMessage {
 	 * 评论时间.
 	 */
 	private String getYear(int year) {
-		String y = String.valueOf(year).replace("11", "201");
+		String y = String.valueOf(year + 1900);
 		return y;
 	}
 }

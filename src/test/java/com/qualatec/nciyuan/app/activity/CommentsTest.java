@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -116,6 +117,7 @@ public class CommentsTest {
 		Host.waitFor("the new comment", () -> rows(screen) == before + 1);
 		assertEquals("毕业展那一话画得真好", row(screen, 0, R.id.tv_content));
 		assertEquals("漫画控", row(screen, 0, R.id.username));
+		assertEquals(today(), row(screen, 0, R.id.createtime));
 		assertEquals("", input.getText().toString());
 	}
 
@@ -162,6 +164,7 @@ public class CommentsTest {
 		screen.findViewById(R.id.commit_comment).performClick();
 		Host.waitFor("the new reply", () -> rows(screen) == before + 1);
 		assertEquals("同感", row(screen, 1, R.id.tv_content));
+		assertEquals(today(), row(screen, 1, R.id.createtime));
 		assertEquals("回复(" + (before + 1) + ")", row(screen, 0, R.id.replycount));
 		assertEquals("", input.getText().toString());
 	}
@@ -194,6 +197,12 @@ public class CommentsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Today as the lists show a date, e.g. 2014-12-3. */
+	private static String today() {
+		Calendar now = Calendar.getInstance();
+		return now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE);
+	}
 
 	/** Drags the list to its end and lets it come to rest there, as a user's fling does. */
 	private static void scrollToEnd(Activity screen) {
