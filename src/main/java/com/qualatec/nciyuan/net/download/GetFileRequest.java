@@ -63,7 +63,7 @@ public class GetFileRequest implements Runnable {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(15000);
             conn.setRequestProperty("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "identity");
             conn.setRequestProperty("Connection", "keep-alive");
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:21.0) Gecko/20100101 Firefox/21.0");
             input = conn.getInputStream();
@@ -91,8 +91,10 @@ public class GetFileRequest implements Runnable {
                     File f = new File(rename_file);// 删除重命名的旧文件。
                     f.delete();
                 }
+                conn.disconnect();
                 bos.close();
                 fos.close();
+                input.close();
             } catch (Exception e) {
             }
         }
