@@ -174,6 +174,7 @@ public class TencentQQHelper {
 		}
 	};
 	private BaseAsyncTask mFavoriteGetTask;
+	private boolean mFavoriteGetRetried;
 
 	public class BaseUIListener implements IUiListener {
 
@@ -265,11 +266,12 @@ public class TencentQQHelper {
 
 		@Override
 		public void onResult(BaseResponseMessage result, String messageId) {
-			if (result == null) {// 请求失败,请重试
+			if (result == null) {// 请求失败,重试一次
 				if (NetState.checkNetState(context) == -1) {
 					ToastShow
 							.showMessage("网络已断开，收藏同步失败，收藏同步将在网络再次连接时自动开始!");
-				} else {
+				} else if (!mFavoriteGetRetried) {
+					mFavoriteGetRetried = true;
 					final FavoriteAsync message = new FavoriteAsync();
 					message.setMessageId(messageId);
 					mFavoriteGetTask = new BaseAsyncTask(mFavoriteGetCallBack);

@@ -18,17 +18,20 @@ import java.util.List;
 
 public class FavoriteAsyncUtil {
 
+	private static boolean retried;// 本次同步已重试过
+
 	static BaseAsyncTask.CallBack mFavoriteAsyncCallBack = new BaseAsyncTask.CallBack() {
 
 		@Override
 		public void onResult(BaseResponseMessage result, String messageId) {
-			if (result == null) {
-				// 请求失败时重新请求
+			if (result == null && !retried) {
+				// 请求失败时重新请求一次
+				retried = true;
 				FavoriteAsync message = new FavoriteAsync();
 				message.setMessageId(messageId);
 				BaseAsyncTask task=new BaseAsyncTask(this);
 				task.execute(new BaseRequestMessage[]{message});
-			} else {
+			} else if (result != null) {
 				if (result.getRes_code().equals("0")) {
 					FavoriteAsyncResult r = (FavoriteAsyncResult) result;
 					ArrayList<Favorite> favorites = r.getFavorite_list();
@@ -84,6 +87,7 @@ public class FavoriteAsyncUtil {
 	};
 
 	public static void requestGetAsync() {
+		retried = false;
 		FavoriteAsync message = new FavoriteAsync();
 		BaseAsyncTask task=new BaseAsyncTask(mFavoriteAsyncCallBack);
 		task.execute(new BaseRequestMessage[]{message});
