@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -237,6 +238,49 @@ public class DownloadTest {
 		Host.waitFor("第1话's pages deleted", () -> !chapterDir("1", "101").exists());
 		assertPages("1", comic.getChapters().get(1));
 		waitForTicks("one row", () -> list.getChildCount() == 1);
+	}
+
+	@Test
+	public void pausingEachChapterOfAComicWaitingItsTurnPausesTheComic() {
+		ComicTask first = download(comic("1"), 0);// its chapter's page list is still on the way
+		ComicTask waiting = download(comic("2"), 0, 1);
+		assertEquals(ComicTask.WAITING, waiting.getState());
+		for (ChapterTask c : waiting.getChapterTasks()) {
+			c.pause();// each row's pause button
+		}
+		assertEquals(ComicTask.PAUSE, waiting.getState());
+		finish(first);
+		assertEquals(ComicTask.PAUSE, waiting.getState());
+	}
+
+	@Test
+	public void withoutTheSdCardAChapterPausesAndDownloadsWhenStartedAgainWithIt() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Comic comic = comic("1");
+		ComicTask task = download(comic, 0);
+		Host.waitFor("the chapter paused", () -> task.getChapterTasks().get(0).getState() == ChapterTask.PAUSE);
+		assertEquals(ComicTask.PAUSE, task.getState());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		task.start();
+		finish(task);
+		assertPages("1", comic.getChapters().get(0));
+	}
+
+	@Test
+	public void aChapterTheServerNoLongerHasIsPausedNotDone() throws Exception {
+		Comic comic = comic("1");
+		Chapter gone = new Chapter();// listed, then taken off the server
+		gone.createFromJSON(new JSONObject().put("chapter_id", "109").put("chapter_name", "第9话").put("chapter_size", 1000));
+		comic.getChapters().add(gone);
+		ComicTask task = download(comic, 0, comic.getChapters().size() - 1);
+		ChapterTask first = task.getChapterTasks().get(0);
+		ChapterTask missing = task.getChapterTasks().get(1);
+		Host.waitFor("第1话 done and 第9话 tried", () -> first.getState() == ChapterTask.DOWNLOADFINISHED
+				&& missing.getState() != ChapterTask.WAITING && missing.getState() != ChapterTask.DOWNLOADING);
+		assertEquals(ChapterTask.PAUSE, missing.getState());
+		assertEquals(ComicTask.PAUSE, task.getState());
+		assertPages("1", comic.getChapters().get(0));
 	}
 
 	// ------------------------------------------------------------------ downloads, as DownloadDirectoryActivity starts them
