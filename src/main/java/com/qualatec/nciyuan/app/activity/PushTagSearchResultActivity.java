@@ -111,9 +111,10 @@ public class PushTagSearchResultActivity extends BaseActivity {
             mDiscoverTagSearchTask = null;
             if (response != null) {
                 TagSearchResult result = (TagSearchResult) response;
-                mDiscoverTags.clear();
-                mDiscoverTags.addAll(result.getTag_List());
-                Logger.d(TAG, "mDiscoverTags size=" + mDiscoverTags.size());
+                tags.clear();
+                tags.addAll(result.getTag_List());
+                Logger.d(TAG, "tags size=" + tags.size());
+                mDiscoverClickListener.onItemClick(null, null, tagIndex, tagIndex);
             }
         }
     };
@@ -191,18 +192,10 @@ public class PushTagSearchResultActivity extends BaseActivity {
 
     private void initData() {
         bundle = getIntent().getExtras();
-        tagIndex = bundle.getInt("tagIndex", -1);
-        //从服务获取数据
+        tagIndex = Integer.parseInt(bundle.getString("tagIndex", "-1"));// 推送的附加数据都是字符串
+        //从服务获取数据，返回后选中第 tagIndex 个标签
         BaseAsyncTask mPushDiscoverTagSearchTask = new BaseAsyncTask(mDiscoverTagRespnse);
         mPushDiscoverTagSearchTask.execute(new TagSearchRequest());
-
-        for (; ; ) {
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void initOnBackAndTitle() {
@@ -215,7 +208,9 @@ public class PushTagSearchResultActivity extends BaseActivity {
         });
 
         tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setText(tag.getTagName());
+        if (tag != null) {
+            tv_title.setText(tag.getTagName());
+        }
         tv_title.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -364,6 +359,7 @@ public class PushTagSearchResultActivity extends BaseActivity {
             if (t != null && t.getRes_code().equals("0")) {
                 page += 1;
                 DiscoverSearchResult result = ((DiscoverSearchResult) t);
+                total = result.getComic_num();
                 books.addAll(result.getBooks());
                 mAdapter.notifyDataSetChanged();
             }

@@ -25,7 +25,7 @@ import com.qualatec.nciyuan.Host;
 import com.qualatec.nciyuan.R;
 import com.qualatec.nciyuan.vo.Comic;
 
-/** The Discover tab (jobs C1-C4): the tag grid, a tag's comics, and the keyword search, against the server stand-in. */
+/** The Discover tab (jobs C1-C4): the tag grid, a tag's comics, the keyword search, and the tag list a push opens (C5), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -69,6 +69,19 @@ public class DiscoverTest {
 		scrollToTheEnd(tag.mOnScrollListener, list);// pages by this tag's count, not the first one's
 		Host.waitFor("the second page", () -> comics(list) == 6);
 		assertEquals("猫咪料理店", text(row(list, 3), R.id.tv_name));
+	}
+
+	@Test
+	public void aPushedTagListShowsTheTagOfItsIndexAndPages() {
+		Intent pushed = new Intent(RuntimeEnvironment.getApplication(), PushTagSearchResultActivity.class)
+				.putExtra("tagIndex", "8");// a push's extras come as strings
+		PushTagSearchResultActivity tag = Robolectric.buildActivity(PushTagSearchResultActivity.class, pushed).setup().get();
+		ListView list = (ListView) tag.findViewById(R.id.lv_content);
+		Host.waitFor("the tag's comics", () -> comics(list) == 3);
+		assertEquals("最近更新", ((TextView) tag.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(10, ((GridView) tag.findViewById(R.id.gv_discovers)).getAdapter().getCount());
+		scrollToTheEnd(tag.mOnScrollListener, list);
+		Host.waitFor("the second page", () -> comics(list) == 6);
 	}
 
 	@Test
