@@ -126,6 +126,12 @@ public class AppGameRecommendActivity extends BaseActivity {
 		super.onResume();
 		mAdapter.notifyDataSetChanged();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(0);
+	}
 	
 	private void init() {
 		RollProgressDialog.showNetDialog(this);

@@ -106,6 +106,12 @@ public class AppRecommendActivity extends BaseActivity {
 		super.onResume();
 		mAdapter.notifyDataSetChanged();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(0);
+	}
 	
 	private void init() {
 		RollProgressDialog.showNetDialog(this);

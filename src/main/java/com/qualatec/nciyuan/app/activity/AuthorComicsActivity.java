@@ -188,6 +188,12 @@ public class AuthorComicsActivity extends BaseActivity {
 		mHandler.sendEmptyMessage(INVALIDATE);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeMessages(INVALIDATE);
+	}
+
 	private void initDada() {
 		bundle = getIntent().getExtras();
 		author = (Author) bundle.getSerializable("author");

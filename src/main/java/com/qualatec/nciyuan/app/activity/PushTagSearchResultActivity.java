@@ -137,6 +137,12 @@ public class PushTagSearchResultActivity extends BaseActivity {
         mHandler.sendEmptyMessage(INVALIDATE);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeMessages(INVALIDATE);
+    }
+
     /**
      * 触摸事件分发
      */

@@ -98,6 +98,12 @@ public class SubjectSearchResultActivity extends BaseActivity {
 		mHandler.sendEmptyMessage(INVALIDATE);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeMessages(INVALIDATE);
+	}
+
 	private void initData() {
 		bundle = this.getIntent().getExtras();
 		// 获取传过来的数据

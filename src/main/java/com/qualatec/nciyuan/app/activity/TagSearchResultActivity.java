@@ -96,6 +96,12 @@ public class TagSearchResultActivity extends BaseActivity {
 		mHandler.removeMessages(INVALIDATE);
 		mHandler.sendEmptyMessage(INVALIDATE);
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeMessages(INVALIDATE);
+	}
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {

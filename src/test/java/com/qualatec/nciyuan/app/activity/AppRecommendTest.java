@@ -1,6 +1,7 @@
 package com.qualatec.nciyuan.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +34,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -113,7 +116,8 @@ public class AppRecommendTest {
 		opened.putExtra("isGroup", 1);
 		opened.putExtra("itemId", 2);
 		opened.putExtra("title", "休闲小游戏");
-		AppGameRecommendActivity screen = Robolectric.buildActivity(AppGameRecommendActivity.class, opened).setup().get();
+		ActivityController<AppGameRecommendActivity> shown = Robolectric.buildActivity(AppGameRecommendActivity.class, opened).setup();
+		AppGameRecommendActivity screen = shown.get();
 		assertEquals("休闲小游戏", ((TextView) screen.findViewById(R.id.tv_commend_title)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.lv_apps);
 		Host.waitFor("the games", () -> list.getAdapter() != null && list.getChildCount() > 1);
@@ -132,6 +136,8 @@ public class AppRecommendTest {
 		assertEquals(ActivityGameDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(0, detail.getIntExtra("isGroup", -1));
 		assertEquals(4, detail.getIntExtra("itemId", 0));
+		shown.pause().stop().destroy();// closed: the list's refresh goes with it
+		assertFalse(ReflectionHelpers.<Handler>getField(screen, "mHandler").hasMessages(0));
 	}
 
 	@Test
@@ -167,7 +173,8 @@ public class AppRecommendTest {
 	public void installStateFollowsTheInstalledPackagesAndTheDownloadsUnderway() {
 		WorkInfo.putAppInstallStat("com.example.nciyuan.draw", "1");// its download is underway
 		installed("com.example.nciyuan.wallpaper");
-		AppRecommendActivity screen = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
+		ActivityController<AppRecommendActivity> shown = Robolectric.buildActivity(AppRecommendActivity.class).setup();
+		AppRecommendActivity screen = shown.get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_apps);
 		Host.waitFor("the apps", () -> list.getAdapter() != null && list.getChildCount() > 1);
 		Button first = (Button) list.getChildAt(0).findViewById(R.id.bt_install);
@@ -181,6 +188,8 @@ public class AppRecommendTest {
 		installed("com.example.nciyuan.draw");// the installer is done: the list sees it within a second
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("已安装", ((Button) list.getChildAt(1).findViewById(R.id.bt_install)).getText().toString());
+		shown.pause().stop().destroy();// closed: the list's refresh goes with it
+		assertFalse(ReflectionHelpers.<Handler>getField(screen, "mHandler").hasMessages(0));
 	}
 
 	@Test

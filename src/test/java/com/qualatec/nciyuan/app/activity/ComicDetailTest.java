@@ -276,7 +276,8 @@ public class ComicDetailTest {
 		Intent works = started("the author's comics");
 		assertEquals(AuthorComicsActivity.class.getName(), works.getComponent().getClassName());
 
-		AuthorComicsActivity author = Robolectric.buildActivity(AuthorComicsActivity.class, works).setup().get();
+		ActivityController<AuthorComicsActivity> shown = Robolectric.buildActivity(AuthorComicsActivity.class, works).setup();
+		AuthorComicsActivity author = shown.get();
 		assertEquals("墨小白的作品", ((TextView) author.findViewById(R.id.tv_commend_title)).getText().toString());
 		ListView comics = (ListView) author.findViewById(R.id.lv_content);
 		List<String> names = new ArrayList<String>();
@@ -286,6 +287,8 @@ public class ComicDetailTest {
 		assertEquals("[星海旅人, 猫咪料理店, 放学后的社团]", names.toString());
 		comics.performItemClick(null, 1, 1);
 		assertEquals("2", shadowOf(author).getNextStartedActivity().getStringExtra("bookId"));
+		shown.pause();// the user leaves: the covers' refresh stops until the list shows again
+		assertFalse(author.mHandler.hasMessages(1001));
 	}
 
 	@Test

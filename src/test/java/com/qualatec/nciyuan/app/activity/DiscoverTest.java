@@ -1,6 +1,7 @@
 package com.qualatec.nciyuan.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -44,7 +46,8 @@ public class DiscoverTest {
 		grid.performItemClick(null, 5, 5);
 		Intent open = Host.waitFor("the tag's comics", () -> shadowOf(home).getNextStartedActivity());
 
-		TagSearchResultActivity tag = Robolectric.buildActivity(TagSearchResultActivity.class, open).setup().get();
+		ActivityController<TagSearchResultActivity> shown = Robolectric.buildActivity(TagSearchResultActivity.class, open).setup();
+		TagSearchResultActivity tag = shown.get();
 		TextView title = (TextView) tag.findViewById(R.id.tv_title);
 		assertEquals("古风", title.getText().toString());
 		ListView list = (ListView) tag.findViewById(R.id.lv_content);
@@ -69,19 +72,24 @@ public class DiscoverTest {
 		scrollToTheEnd(tag.mOnScrollListener, list);// pages by this tag's count, not the first one's
 		Host.waitFor("the second page", () -> comics(list) == 6);
 		assertEquals("猫咪料理店", text(row(list, 3), R.id.tv_name));
+		shown.pause();// the user leaves: the covers' refresh stops until the list shows again
+		assertFalse(tag.mHandler.hasMessages(1001));
 	}
 
 	@Test
 	public void aPushedTagListShowsTheTagOfItsIndexAndPages() {
 		Intent pushed = new Intent(RuntimeEnvironment.getApplication(), PushTagSearchResultActivity.class)
 				.putExtra("tagIndex", "8");// a push's extras come as strings
-		PushTagSearchResultActivity tag = Robolectric.buildActivity(PushTagSearchResultActivity.class, pushed).setup().get();
+		ActivityController<PushTagSearchResultActivity> shown = Robolectric.buildActivity(PushTagSearchResultActivity.class, pushed).setup();
+		PushTagSearchResultActivity tag = shown.get();
 		ListView list = (ListView) tag.findViewById(R.id.lv_content);
 		Host.waitFor("the tag's comics", () -> comics(list) == 3);
 		assertEquals("最近更新", ((TextView) tag.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(10, ((GridView) tag.findViewById(R.id.gv_discovers)).getAdapter().getCount());
 		scrollToTheEnd(tag.mOnScrollListener, list);
 		Host.waitFor("the second page", () -> comics(list) == 6);
+		shown.pause();
+		assertFalse(tag.mHandler.hasMessages(1001));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.qualatec.nciyuan.app.activity;
 import static com.qualatec.nciyuan.app.activity.DiscoverTest.row;
 import static com.qualatec.nciyuan.app.activity.DiscoverTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -87,7 +89,8 @@ public class SpecialTopicTest {
 	public void aTopicShowsItsComicsWhichOpenAndRead() {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), SubjectSearchResultActivity.class)
 				.putExtra("title", "冬日暖心漫画专题").putExtra("subjectId", "1");// as the topic list sends it
-		SubjectSearchResultActivity topic = Robolectric.buildActivity(SubjectSearchResultActivity.class, open).setup().get();
+		ActivityController<SubjectSearchResultActivity> shown = Robolectric.buildActivity(SubjectSearchResultActivity.class, open).setup();
+		SubjectSearchResultActivity topic = shown.get();
 		assertEquals("冬日暖心漫画专题", ((TextView) topic.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = (ListView) topic.findViewById(R.id.lv_content);
 		Host.waitFor("the topic's comics", () -> DiscoverTest.comics(list) == 4);
@@ -100,6 +103,8 @@ public class SpecialTopicTest {
 		Intent read = shadowOf(topic).getNextStartedActivity();
 		assertEquals(ReadLoadingVActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("3", ((Comic) read.getParcelableExtra("comic")).getComic_id());
+		shown.pause();// the user leaves: the covers' refresh stops until the list shows again
+		assertFalse(topic.mHandler.hasMessages(1001));
 	}
 
 	/** The topic tab of a home screen, once it lists the server's topics. */
