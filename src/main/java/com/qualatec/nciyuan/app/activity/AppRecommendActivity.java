@@ -1,6 +1,7 @@
 package com.qualatec.nciyuan.app.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,6 +145,9 @@ public class AppRecommendActivity extends BaseActivity {
 	
 	private void setInstallButtun(final Button installButton,final AppInfo app) {
 		
+		if(installButton.getTag()==null){//按钮原来的背景，复用的行要还原
+			installButton.setTag(installButton.getBackground());
+		}
 		String packageName=app.getApp_package();
 		String appStat=WorkInfo.getAppInstallStat(packageName);
 		if(appStat.equals("2")){//已经安装
@@ -152,7 +156,11 @@ public class AppRecommendActivity extends BaseActivity {
 			installButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.installed));
 		}else if(appStat.equals("1")){//正在安装
 			installButton.setText("安装中");
+			installButton.setOnClickListener(null);
+			installButton.setBackgroundDrawable((Drawable) installButton.getTag());
 		}else{
+			installButton.setText("安装");
+			installButton.setBackgroundDrawable((Drawable) installButton.getTag());
 			installButton.setOnClickListener(new View.OnClickListener() {
 			    
 				public void onClick(View v) {

@@ -33,6 +33,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -141,6 +142,21 @@ public class AppRecommendTest {
 	}
 
 	@Test
+	public void aRecycledGameRowShowsAndInstallsItsOwnGame() {
+		WorkInfo.putAppInstallStat("com.example.nciyuan.game.catmatch", "1");// its download is underway
+		Intent opened = new Intent(RuntimeEnvironment.getApplication(), AppGameRecommendActivity.class).putExtra("itemId", 2);
+		AppGameRecommendActivity screen = Robolectric.buildActivity(AppGameRecommendActivity.class, opened).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_apps);
+		Host.waitFor("the games", () -> list.getAdapter() != null && list.getChildCount() > 1);
+		View first = list.getChildAt(0);
+		list.getAdapter().getView(0, list.getChildAt(1), list).findViewById(R.id.bt_install).performClick();// the second's row, scrolled
+		assertEquals("0", WorkInfo.getAppInstallStat("com.example.nciyuan.game.club"));
+		installed("com.example.nciyuan.game.catmatch");
+		list.getAdapter().getView(0, first, list);
+		assertInstallable((Button) list.getAdapter().getView(1, first, list).findViewById(R.id.bt_install));// the installed one's row
+	}
+
+	@Test
 	public void gameDetailShowsTheGameItsScreenshotsAndInstallsIt() {
 		// RecommendGameFragment's tile of one game
 		Intent opened = new Intent(RuntimeEnvironment.getApplication(), ActivityGameDetail.class);
@@ -193,6 +209,18 @@ public class AppRecommendTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsAndInstallsItsOwnApp() {
+		installed("com.example.nciyuan.wallpaper");
+		WorkInfo.putAppInstallStat("com.example.nciyuan.draw", "1");// its download is underway
+		AppRecommendActivity screen = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_apps);
+		Host.waitFor("the apps", () -> list.getAdapter() != null && list.getChildCount() > 2);
+		list.getAdapter().getView(1, list.getChildAt(2), list).findViewById(R.id.bt_install).performClick();// the third's row, scrolled
+		assertEquals("0", WorkInfo.getAppInstallStat("com.example.nciyuan.recipe"));
+		assertInstallable((Button) list.getAdapter().getView(2, list.getChildAt(0), list).findViewById(R.id.bt_install));// the installed one's row
+	}
+
+	@Test
 	public void theNotificationOpensTheAppWhileDownloadingAndGoesWithAFailedDownload() throws Exception {
 		AppRecommendActivity screen = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
 		AppInfo app = new AppInfo();
@@ -216,6 +244,12 @@ public class AppRecommendTest {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** A row's button as a row never used before shows an app not installed: "安装", not the installed look. */
+	private static void assertInstallable(Button install) {
+		assertEquals("安装", install.getText().toString());
+		assertFalse(install.getBackground() instanceof GradientDrawable);
 	}
 
 	private static ShadowNotificationManager notifications() {
