@@ -430,6 +430,10 @@ public class PushTagSearchResultActivity extends BaseActivity {
             PushTagSearchResultActivity.this.tag = tag;
             books.clear();
             page = 0;
+            if (isLoading) {// 上一个标签还在加载的那页不要了
+                mDiscoverTagSearchTask.cancel(true);
+                isLoading = false;
+            }
             mAdapter.notifyDataSetChanged();
             tv_title.setText(tag.getTagName());
             mDiscoversAdapter.notifyDataSetChanged();

@@ -417,6 +417,10 @@ public class TagSearchResultActivity extends BaseActivity {
 			TagSearchResultActivity.this.tag = tag;
 			books.clear();
 			page = 0;
+			if (isLoading) {// 上一个标签还在加载的那页不要了
+				mDiscoverTagSearchTask.cancel(true);
+				isLoading = false;
+			}
 			mAdapter.notifyDataSetChanged();
 			// 赋值新的属性
 			tv_title.setText(tag.getTagName());

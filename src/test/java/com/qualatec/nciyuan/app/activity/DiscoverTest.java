@@ -72,6 +72,10 @@ public class DiscoverTest {
 		scrollToTheEnd(tag.mOnScrollListener, list);// pages by this tag's count, not the first one's
 		Host.waitFor("the second page", () -> comics(list) == 6);
 		assertEquals("猫咪料理店", text(row(list, 3), R.id.tv_name));
+		scrollToTheEnd(tag.mOnScrollListener, list);// the last page is on its way when the user picks 古风
+		tags.performItemClick(null, 5, 5);
+		Host.waitFor("古风's comics", () -> comics(list) == 2);
+		assertEquals("剑与樱花", text(row(list, 0), R.id.tv_name));
 		shown.pause();// the user leaves: the covers' refresh stops until the list shows again
 		assertFalse(tag.mHandler.hasMessages(1001));
 	}
