@@ -377,7 +377,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements NetSta
     private void showNetDisconnetFragment() {
         hideNetDisconnetFragment();
         mNetConnectView = new NetConnectView(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.fg_net_disconnect, mNetConnectView).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fg_net_disconnect, mNetConnectView).commitAllowingStateLoss();
 
     }
 
@@ -386,7 +386,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements NetSta
      */ 
     private void hideNetDisconnetFragment() {
 
-        getSupportFragmentManager().beginTransaction().remove(mNetConnectView).commit();
+        getSupportFragmentManager().beginTransaction().remove(mNetConnectView).commitAllowingStateLoss();
 
     }
 
@@ -484,6 +484,8 @@ public class SearchResultActivity extends BaseFragmentActivity implements NetSta
         //获取关键字
         key = actv_edit.getText().toString();
         if (TextUtils.isEmpty(key)) {
+            isLoading = false;
+            dialog.dismiss();
             actv_edit.requestFocus();
             actv_edit.setError("关键字不能为空哦");
         } else {

@@ -3,6 +3,7 @@ package com.qualatec.nciyuan.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -12,8 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 
 import com.qualatec.nciyuan.Host;
 import com.qualatec.nciyuan.R;
+import com.qualatec.nciyuan.app.fragment.NetConnectView;
 import com.qualatec.nciyuan.vo.Comic;
 
 /** The Discover tab (jobs C1-C4): the tag grid, a tag's comics, the keyword search, and the tag list a push opens (C5), against the server stand-in. */
@@ -145,6 +149,23 @@ public class DiscoverTest {
 		Comic first = (Comic) guess.getAdapter().getItem(0);
 		guess.performItemClick(null, 0, 0);
 		assertEquals(first.getComic_id(), shadowOf(result).getNextStartedActivity().getStringExtra("bookId"));
+
+		edit.setText("");// an empty search only asks for a word
+		result.findViewById(R.id.tv_search).performClick();
+		assertEquals("关键字不能为空哦", edit.getError().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aSearchThatFailsOnceTheUserHasLeftShowsTheOfflineViewOnReturn() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "星海");
+		ActivityController<SearchResultActivity> shown = Robolectric.buildActivity(SearchResultActivity.class, open).setup();
+		SearchResultActivity result = shown.get();
+		Host.waitFor("the matches", () -> ((TextView) result.findViewById(R.id.tv_result_cout)).getText().length() > 0);
+		shown.pause().stop().saveInstanceState(new Bundle());
+		result.mSearchTaskCallBack.onResult(null, null);// the next request finds no server
+		shown.start().resume();
+		assertTrue(result.getSupportFragmentManager().findFragmentById(R.id.fg_net_disconnect) instanceof NetConnectView);
 	}
 
 	/** A fresh launch's home screen, on the Discover tab. */
