@@ -480,12 +480,8 @@ public class RecommendComicFragment extends Fragment implements Constant {
 		public void onResult(BaseResponseMessage result, String messageId) {
 
 			loading_dialog.setVisibility(View.GONE);
-			if (result == null) {
-				updateRecommendTask = null;
-				updateRecommendTask = new BaseAsyncTask(
-						mGetRecommendCallBack);
-				updateRecommendTask
-						.execute(new ComicsRecommend());
+			if (result == null) {// 连不上服务器：显示重试，不再立即重发
+				showNetDisconnetFragment();
 			} else if (result.getRes_code().equals("0")) {
 				hideNetDisconnetFragment();
 				mComicsRecommendResult = (ComicsRecommendResult) result;

@@ -100,6 +100,18 @@ public class RecommendTest {
 	}
 
 	@Test
+	public void aRequestThatFindsNoServerOffersTheRetry() {
+		HomeActivity home = homeWithRecommendations();
+		RecommendFragment tab = (RecommendFragment) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.RECOMMEND);
+		RecommendComicFragment comics = (RecommendComicFragment) tab.getChildFragmentManager().findFragmentByTag("ComicRecomment");
+		comics.mGetRecommendCallBack.onResult(null, null);// a later request finds no server
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.fg_net_disconnect) instanceof NetConnectView);
+		tab.getChildFragmentManager().findFragmentById(R.id.fg_net_disconnect).getView().findViewById(R.id.ib_net).performClick();
+		Host.waitFor("the answer to the retry", () -> tab.getChildFragmentManager().findFragmentById(R.id.fg_net_disconnect) == null);
+	}
+
+	@Test
 	public void theDailyLotteryPopsUpOnceAndEnterOpensItsPage() throws Exception {
 		HomeActivity home = homeWithRecommendations();
 		PopupWindow pop = Host.waitFor("the lottery pop-up", () -> showing(latestPopup()));
