@@ -481,8 +481,10 @@ public class SearchResultActivity extends BaseFragmentActivity implements NetSta
      */
     private void doSearchTask() {
         isLoading = true;
-        //获取关键字
-        key = actv_edit.getText().toString();
+        //获取关键字（翻页沿用已搜索的关键字）
+        if (page == 0) {
+            key = actv_edit.getText().toString();
+        }
         if (TextUtils.isEmpty(key)) {
             isLoading = false;
             dialog.dismiss();

@@ -118,6 +118,7 @@ public class DiscoverTest {
 		assertEquals("共找到4个结果", count.getText().toString());
 		ListView list = (ListView) result.findViewById(R.id.lv_content);
 		assertEquals(3, comics(list));
+		((TextView) result.findViewById(R.id.actv_edit)).setText("夜行");// typed, not yet searched
 		scrollToTheEnd(result.mOnScrollListener, list);
 		Host.waitFor("the next page", () -> comics(list) == 4);
 		View last = row(list, 3);
