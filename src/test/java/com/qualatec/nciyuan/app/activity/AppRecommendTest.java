@@ -1,6 +1,7 @@
 package com.qualatec.nciyuan.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -114,7 +117,8 @@ public class AppRecommendTest {
 		opened.putExtra("isGroup", 1);
 		opened.putExtra("itemId", 2);
 		opened.putExtra("title", "休闲小游戏");
-		AppGameRecommendActivity screen = Robolectric.buildActivity(AppGameRecommendActivity.class, opened).setup().get();
+		ActivityController<AppGameRecommendActivity> shown = Robolectric.buildActivity(AppGameRecommendActivity.class, opened).setup();
+		AppGameRecommendActivity screen = shown.get();
 		assertEquals("休闲小游戏", ((TextView) screen.findViewById(R.id.tv_commend_title)).getText().toString());
 		ListView list = (ListView) screen.findViewById(R.id.lv_apps);
 		Host.waitFor("the games", () -> list.getAdapter() != null && list.getChildCount() > 1);
@@ -133,6 +137,23 @@ public class AppRecommendTest {
 		assertEquals(ActivityGameDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(0, detail.getIntExtra("isGroup", -1));
 		assertEquals(4, detail.getIntExtra("itemId", 0));
+		shown.pause().stop().destroy();// closed: the list's refresh goes with it
+		assertFalse(ReflectionHelpers.<Handler>getField(screen, "mHandler").hasMessages(0));
+	}
+
+	@Test
+	public void aRecycledGameRowShowsAndInstallsItsOwnGame() {
+		WorkInfo.putAppInstallStat("com.example.nciyuan.game.catmatch", "1");// its download is underway
+		Intent opened = new Intent(RuntimeEnvironment.getApplication(), AppGameRecommendActivity.class).putExtra("itemId", 2);
+		AppGameRecommendActivity screen = Robolectric.buildActivity(AppGameRecommendActivity.class, opened).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_apps);
+		Host.waitFor("the games", () -> list.getAdapter() != null && list.getChildCount() > 1);
+		View first = list.getChildAt(0);
+		list.getAdapter().getView(0, list.getChildAt(1), list).findViewById(R.id.bt_install).performClick();// the second's row, scrolled
+		assertEquals("0", WorkInfo.getAppInstallStat("com.example.nciyuan.game.club"));
+		installed("com.example.nciyuan.game.catmatch");
+		list.getAdapter().getView(0, first, list);
+		assertInstallable((Button) list.getAdapter().getView(1, first, list).findViewById(R.id.bt_install));// the installed one's row
 	}
 
 	@Test
@@ -188,7 +209,8 @@ public class AppRecommendTest {
 	public void installStateFollowsTheInstalledPackagesAndTheDownloadsUnderway() {
 		WorkInfo.putAppInstallStat("com.example.nciyuan.draw", "1");// its download is underway
 		installed("com.example.nciyuan.wallpaper");
-		AppRecommendActivity screen = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
+		ActivityController<AppRecommendActivity> shown = Robolectric.buildActivity(AppRecommendActivity.class).setup();
+		AppRecommendActivity screen = shown.get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_apps);
 		Host.waitFor("the apps", () -> list.getAdapter() != null && list.getChildCount() > 1);
 		Button first = (Button) list.getChildAt(0).findViewById(R.id.bt_install);
@@ -202,6 +224,20 @@ public class AppRecommendTest {
 		installed("com.example.nciyuan.draw");// the installer is done: the list sees it within a second
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("已安装", ((Button) list.getChildAt(1).findViewById(R.id.bt_install)).getText().toString());
+		shown.pause().stop().destroy();// closed: the list's refresh goes with it
+		assertFalse(ReflectionHelpers.<Handler>getField(screen, "mHandler").hasMessages(0));
+	}
+
+	@Test
+	public void aRecycledRowShowsAndInstallsItsOwnApp() {
+		installed("com.example.nciyuan.wallpaper");
+		WorkInfo.putAppInstallStat("com.example.nciyuan.draw", "1");// its download is underway
+		AppRecommendActivity screen = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_apps);
+		Host.waitFor("the apps", () -> list.getAdapter() != null && list.getChildCount() > 2);
+		list.getAdapter().getView(1, list.getChildAt(2), list).findViewById(R.id.bt_install).performClick();// the third's row, scrolled
+		assertEquals("0", WorkInfo.getAppInstallStat("com.example.nciyuan.recipe"));
+		assertInstallable((Button) list.getAdapter().getView(2, list.getChildAt(0), list).findViewById(R.id.bt_install));// the installed one's row
 	}
 
 	@Test
@@ -228,6 +264,12 @@ public class AppRecommendTest {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** A row's button as a row never used before shows an app not installed: "安装", not the installed look. */
+	private static void assertInstallable(Button install) {
+		assertEquals("安装", install.getText().toString());
+		assertFalse(install.getBackground() instanceof GradientDrawable);
 	}
 
 	private static ShadowNotificationManager notifications() {

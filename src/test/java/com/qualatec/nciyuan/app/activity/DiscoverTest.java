@@ -1,7 +1,9 @@
 package com.qualatec.nciyuan.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -10,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,9 +28,10 @@ import android.widget.TextView;
 
 import com.qualatec.nciyuan.Host;
 import com.qualatec.nciyuan.R;
+import com.qualatec.nciyuan.app.fragment.NetConnectView;
 import com.qualatec.nciyuan.vo.Comic;
 
-/** The Discover tab (jobs C1-C4): the tag grid, a tag's comics, and the keyword search, against the server stand-in. */
+/** The Discover tab (jobs C1-C4): the tag grid, a tag's comics, the keyword search, and the tag list a push opens (C5), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -44,7 +50,8 @@ public class DiscoverTest {
 		grid.performItemClick(null, 5, 5);
 		Intent open = Host.waitFor("the tag's comics", () -> shadowOf(home).getNextStartedActivity());
 
-		TagSearchResultActivity tag = Robolectric.buildActivity(TagSearchResultActivity.class, open).setup().get();
+		ActivityController<TagSearchResultActivity> shown = Robolectric.buildActivity(TagSearchResultActivity.class, open).setup();
+		TagSearchResultActivity tag = shown.get();
 		TextView title = (TextView) tag.findViewById(R.id.tv_title);
 		assertEquals("古风", title.getText().toString());
 		ListView list = (ListView) tag.findViewById(R.id.lv_content);
@@ -69,6 +76,28 @@ public class DiscoverTest {
 		scrollToTheEnd(tag.mOnScrollListener, list);// pages by this tag's count, not the first one's
 		Host.waitFor("the second page", () -> comics(list) == 6);
 		assertEquals("猫咪料理店", text(row(list, 3), R.id.tv_name));
+		scrollToTheEnd(tag.mOnScrollListener, list);// the last page is on its way when the user picks 古风
+		tags.performItemClick(null, 5, 5);
+		Host.waitFor("古风's comics", () -> comics(list) == 2);
+		assertEquals("剑与樱花", text(row(list, 0), R.id.tv_name));
+		shown.pause();// the user leaves: the covers' refresh stops until the list shows again
+		assertFalse(tag.mHandler.hasMessages(1001));
+	}
+
+	@Test
+	public void aPushedTagListShowsTheTagOfItsIndexAndPages() {
+		Intent pushed = new Intent(RuntimeEnvironment.getApplication(), PushTagSearchResultActivity.class)
+				.putExtra("tagIndex", "8");// a push's extras come as strings
+		ActivityController<PushTagSearchResultActivity> shown = Robolectric.buildActivity(PushTagSearchResultActivity.class, pushed).setup();
+		PushTagSearchResultActivity tag = shown.get();
+		ListView list = (ListView) tag.findViewById(R.id.lv_content);
+		Host.waitFor("the tag's comics", () -> comics(list) == 3);
+		assertEquals("最近更新", ((TextView) tag.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(10, ((GridView) tag.findViewById(R.id.gv_discovers)).getAdapter().getCount());
+		scrollToTheEnd(tag.mOnScrollListener, list);
+		Host.waitFor("the second page", () -> comics(list) == 6);
+		shown.pause();
+		assertFalse(tag.mHandler.hasMessages(1001));
 	}
 
 	@Test
@@ -89,6 +118,7 @@ public class DiscoverTest {
 		assertEquals("共找到4个结果", count.getText().toString());
 		ListView list = (ListView) result.findViewById(R.id.lv_content);
 		assertEquals(3, comics(list));
+		((TextView) result.findViewById(R.id.actv_edit)).setText("夜行");// typed, not yet searched
 		scrollToTheEnd(result.mOnScrollListener, list);
 		Host.waitFor("the next page", () -> comics(list) == 4);
 		View last = row(list, 3);
@@ -120,6 +150,23 @@ public class DiscoverTest {
 		Comic first = (Comic) guess.getAdapter().getItem(0);
 		guess.performItemClick(null, 0, 0);
 		assertEquals(first.getComic_id(), shadowOf(result).getNextStartedActivity().getStringExtra("bookId"));
+
+		edit.setText("");// an empty search only asks for a word
+		result.findViewById(R.id.tv_search).performClick();
+		assertEquals("关键字不能为空哦", edit.getError().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aSearchThatFailsOnceTheUserHasLeftShowsTheOfflineViewOnReturn() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "星海");
+		ActivityController<SearchResultActivity> shown = Robolectric.buildActivity(SearchResultActivity.class, open).setup();
+		SearchResultActivity result = shown.get();
+		Host.waitFor("the matches", () -> ((TextView) result.findViewById(R.id.tv_result_cout)).getText().length() > 0);
+		shown.pause().stop().saveInstanceState(new Bundle());
+		result.mSearchTaskCallBack.onResult(null, null);// the next request finds no server
+		shown.start().resume();
+		assertTrue(result.getSupportFragmentManager().findFragmentById(R.id.fg_net_disconnect) instanceof NetConnectView);
 	}
 
 	/** A fresh launch's home screen, on the Discover tab. */
