@@ -71,6 +71,7 @@ public class RecommendComicFragment extends Fragment implements Constant {
 	DiscoverTag mSearchTag = null;
 
 	private BaseAsyncTask updateRecommendTask;
+	private boolean retried;
 
 	private ComicsRecommendResult mComicsRecommendResult;
 
@@ -480,7 +481,16 @@ public class RecommendComicFragment extends Fragment implements Constant {
 		public void onResult(BaseResponseMessage result, String messageId) {
 
 			loading_dialog.setVisibility(View.GONE);
-			if (result == null) {// 连不上服务器：显示重试，不再立即重发
+			if (result == null) {// 请求失败：重试一次，再失败则显示重试
+				if (!retried) {
+					retried = true;
+					updateRecommendTask = null;
+					updateRecommendTask = new BaseAsyncTask(
+							mGetRecommendCallBack);
+					updateRecommendTask
+							.execute(new ComicsRecommend());
+					return;
+				}
 				showNetDisconnetFragment();
 			} else if (result.getRes_code().equals("0")) {
 				hideNetDisconnetFragment();
@@ -568,6 +578,7 @@ public class RecommendComicFragment extends Fragment implements Constant {
 			WorkInfo.put("allow_3g", true);
 			NciyuanUserInfo.allow_mobile_net = true;
 
+			retried = false;
 			updateRecommendTask = new BaseAsyncTask(
 					mGetRecommendCallBack);
 			updateRecommendTask

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -111,7 +112,9 @@ public class RecommendTest {
 		HomeActivity home = homeWithRecommendations();
 		RecommendFragment tab = (RecommendFragment) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.RECOMMEND);
 		RecommendComicFragment comics = (RecommendComicFragment) tab.getChildFragmentManager().findFragmentByTag("ComicRecomment");
-		comics.mGetRecommendCallBack.onResult(null, null);// a later request finds no server
+		comics.mGetRecommendCallBack.onResult(null, null);// a later request finds no server: asked again once
+		Host.waitFor("the answer to that", () -> ReflectionHelpers.getField(comics, "updateRecommendTask") == null);
+		comics.mGetRecommendCallBack.onResult(null, null);// and that one neither
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.fg_net_disconnect) instanceof NetConnectView);
 		tab.getChildFragmentManager().findFragmentById(R.id.fg_net_disconnect).getView().findViewById(R.id.ib_net).performClick();
