@@ -54,9 +54,7 @@ public class MoreFragment extends Fragment implements Constant {
             Bundle savedInstanceState) {
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
-            if (parent != null) {
-                parent.removeView(view);
-            }
+            parent.removeView(view);
         } else {
             view = View.inflate(getActivity(), R.layout.ncy_activity_more, null);
 

@@ -76,9 +76,7 @@ import java.util.List;
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (view != null) {
-                if (view.getParent() != null) {
-                    ((ViewGroup) view.getParent()).removeView(view);
-                }
+                ((ViewGroup) view.getParent()).removeView(view);
             } else {
                 view = View.inflate(getActivity(), R.layout.ncy_shelf_favorite_tab, null);
                 initView(view);

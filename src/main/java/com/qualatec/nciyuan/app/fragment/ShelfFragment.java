@@ -50,9 +50,7 @@ public class ShelfFragment extends Fragment implements NetState.INetCallBack {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view != null) {
-            if (view.getParent() != null) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
+            ((ViewGroup) view.getParent()).removeView(view);
         } else {
             view = View.inflate(getActivity(), R.layout.ncy_activity_shelf, null);
             initView(view);
