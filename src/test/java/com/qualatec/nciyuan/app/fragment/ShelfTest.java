@@ -99,11 +99,7 @@ public class ShelfTest {
 		DownloadTest.freshDownloads();
 		DownloadTest.finish(DownloadTest.download(DownloadTest.comic("3"), 0, 1));
 		HomeActivity home = home();
-		shelf(home);
-		home.findViewById(R.id.rb_download).performClick();
-		Host.waitFor("the downloads tab", () -> tab(home, "Down").getView());
-		ListView list = (ListView) tab(home, "Down").getView().findViewById(R.id.lv_content);
-		Host.waitFor("the row", () -> list.getChildCount() == 1);
+		ListView list = downloads(home);
 		assertEquals("青春的速写本", text(list.getChildAt(0), R.id.tv_name));
 		assertEquals("已下载：2章节", text(list.getChildAt(0), R.id.tv_last_update));
 
@@ -183,11 +179,7 @@ public class ShelfTest {
 		DownloadTest.freshDownloads();
 		DownloadTest.finish(DownloadTest.download(DownloadTest.comic("3"), 0));
 		HomeActivity home = home();
-		shelf(home);
-		home.findViewById(R.id.rb_download).performClick();
-		Host.waitFor("the downloads tab", () -> tab(home, "Down").getView());
-		ListView list = (ListView) tab(home, "Down").getView().findViewById(R.id.lv_content);
-		Host.waitFor("the row", () -> list.getChildCount() == 1);
+		ListView list = downloads(home);
 		DownloadTest.longPress(list, list.getChildAt(0));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -261,6 +253,16 @@ public class ShelfTest {
 		Host.waitFor("the shelf", () -> home.findViewById(R.id.tv_favorite_count));
 		ListView list = (ListView) home.findViewById(R.id.lv_content);
 		Host.waitFor(rows + " rows", () -> list.getChildCount() == rows);
+		return list;
+	}
+
+	/** Opens the shelf's downloads tab and waits for its one row. */
+	private static ListView downloads(HomeActivity home) {
+		shelf(home);
+		home.findViewById(R.id.rb_download).performClick();
+		Host.waitFor("the downloads tab", () -> tab(home, "Down").getView());
+		ListView list = (ListView) tab(home, "Down").getView().findViewById(R.id.lv_content);
+		Host.waitFor("the row", () -> list.getChildCount() == 1);
 		return list;
 	}
 
