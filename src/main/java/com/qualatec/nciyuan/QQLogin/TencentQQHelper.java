@@ -257,6 +257,7 @@ public class TencentQQHelper {
 		final FavoriteAsync message = new FavoriteAsync();
 		message.setToken("nciyuan");
 		message.setMessageId(async ? "000" : "111");
+		mFavoriteGetRetried = false;
 		mFavoriteGetTask = new BaseAsyncTask(mFavoriteGetCallBack);
 		mFavoriteGetTask.execute(message);
 
