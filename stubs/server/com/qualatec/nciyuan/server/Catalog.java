@@ -253,7 +253,7 @@ final class Catalog {
 		return new JSONObject().put("elements", elements);
 	}
 
-	/** {index, comic}, with the comic's keys also copied flat into the element (protocol.md §4.5). */
+	/** {index, comic}, with the comic's keys also copied flat into the element. */
 	private static JSONObject element(int index, JSONObject comic) throws JSONException {
 		JSONObject e = new JSONObject();
 		for (Iterator<String> keys = comic.keys(); keys.hasNext();) {
@@ -289,7 +289,7 @@ final class Catalog {
 
 	/**
 	 * One type for two searches: SearchRequest sends tag_id "-1" with a keyword and pages from 0; DiscoverSearchRequest
-	 * sends a tag and pages from 1 (protocol.md A5, A6).
+	 * sends a tag and pages from 1.
 	 */
 	private JSONObject search(Call c) throws JSONException {
 		String tagId = str(c.param, "tag_id", "tagId");
@@ -372,7 +372,7 @@ final class Catalog {
 		return o;
 	}
 
-	/** The chapter's keys at the top of param, and the same object again under "chapter" (protocol.md A9). */
+	/** The chapter's keys at the top of param, and the same object again under "chapter". */
 	private JSONObject chapter(Call c) throws Failure, JSONException {
 		JSONObject ch = chapters.get(str(c.param, "chapter_id"));
 		if (ch == null) {
@@ -436,7 +436,7 @@ final class Catalog {
 				o.put("last_read_chapter", chapterJson(ch, true));
 				o.put("image_id", f.optString("image_id", "-1"));
 				o.put("favorite_update_time", f.getLong("created"));
-				// the app reads last_read_time as the favourite's modify time (protocol.md S6)
+				// the app reads last_read_time as the favourite's modify time
 				o.put("last_read_time", f.getLong("updated"));
 				list.put(o);
 			}
@@ -682,7 +682,7 @@ final class Catalog {
 		return comment;
 	}
 
-	/** The game tiles of the games page; the first is its header banner (protocol.md B5). */
+	/** The game tiles of the games page; the first is its header banner. */
 	private JSONObject gameTiles(Call c) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (JSONObject tile : list(gameTiles)) {
@@ -697,7 +697,7 @@ final class Catalog {
 		return new JSONObject().put("message", "").put("gameList", list).put("games", list);
 	}
 
-	/** isGroup 1: the games of a group; isGroup 0: one game, under "game", in "gameList" and flat (protocol.md B6). */
+	/** isGroup 1: the games of a group; isGroup 0: one game, under "game", in "gameList" and flat. */
 	private JSONObject gameDetail(Call c) throws Failure, JSONException {
 		int id = (int) num(c.param, 0, "id");
 		JSONObject o = new JSONObject().put("message", "");
@@ -726,7 +726,7 @@ final class Catalog {
 		return o.put("gameList", list);
 	}
 
-	/** Subjects by page; total is the number of pages (protocol.md 5C). */
+	/** Subjects by page; total is the number of pages. */
 	private JSONObject subjectList(Call c) throws JSONException {
 		int count = (int) Math.max(1, num(c.param, 10, "showCount", "show_count", "count"));
 		int pageNo = (int) Math.max(1, num(c.param, 1, "currentPage", "current_page", "page"));
@@ -775,7 +775,7 @@ final class Catalog {
 
 	// ------------------------------------------------------------------ image/headupload (multipart)
 
-	/** Keeps the uploaded head portrait as the user's face and returns its path ({code, src}, protocol.md 5E). */
+	/** Keeps the uploaded head portrait as the user's face and returns its path ({code, src}). */
 	synchronized JSONObject upload(Call c, byte[] image) throws JSONException {
 		JSONObject o = new JSONObject();
 		JSONObject user = users.get(c.userId);
@@ -789,7 +789,7 @@ final class Catalog {
 		return o.put("code", "1").put("src", path);
 	}
 
-	// ------------------------------------------------------------------ shapes (protocol.md §4)
+	// ------------------------------------------------------------------ shapes
 
 	private JSONArray comicList(List<JSONObject> list, boolean full) throws JSONException {
 		JSONArray array = new JSONArray();
@@ -874,7 +874,7 @@ final class Catalog {
 		return o;
 	}
 
-	/** GameAppJSON (inferred keys, protocol.md §4.5); the banner is shown raw, so it is absolute. */
+	/** GameAppJSON (inferred keys); the banner is shown raw, so it is absolute. */
 	private JSONObject gameApp(Call c, JSONObject g) throws JSONException {
 		JSONObject o = new JSONObject();
 		o.put("id", g.getInt("id"));

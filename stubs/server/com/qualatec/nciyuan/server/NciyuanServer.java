@@ -157,7 +157,7 @@ public class NciyuanServer implements HttpHandler {
 		send(ex, 200, type, bytes);
 	}
 
-	/** A JSON call: always HTTP 200 with a JSON object, errors in res_code / code (protocol.md §8). */
+	/** A JSON call: always HTTP 200 with a JSON object, errors in res_code / code. */
 	private void serveCall(HttpExchange ex, String path, byte[] body) throws IOException, JSONException {
 		String host = ex.getRequestHeaders().getFirst("Host");
 		Catalog.Call call;
