@@ -24,16 +24,16 @@ public class TucaoByImageResult extends BaseResponseMessage {
     @Override
     public void createFromJSON(JSONObject json) {
         image_id = json.optString("image_id");
-        JSONArray test = json.optJSONArray("tucao_list");
-        if (test != null) {
-            int len = test.length();
+        JSONArray array = json.optJSONArray("tucao_list");
+        if (array != null) {
+            int len = array.length();
             for (int i = 0; i < len; i++) {
                 JSONObject tuca = null;
                 try {
-                    tuca = test.getJSONObject(i);
-                    Tucao tmp = new Tucao();
-                    tmp.createFromJSON(tuca);
-                    tucao_list.add(tmp);
+                    tuca = array.getJSONObject(i);
+                    Tucao tucao = new Tucao();
+                    tucao.createFromJSON(tuca);
+                    tucao_list.add(tucao);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
