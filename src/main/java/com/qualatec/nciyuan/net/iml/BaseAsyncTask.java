@@ -28,8 +28,7 @@ public class BaseAsyncTask extends AsyncTask<BaseRequestMessage, Integer, BaseRe
 
     @Override
     protected BaseResponseMessage doInBackground(BaseRequestMessage... params) {
-        BaseResponseMessage result = doRequest(params[0], mCallBack.onCreate());
-        return result;
+        return doRequest(params[0], mCallBack.onCreate());
     }
 
     public BaseResponseMessage doRequest(BaseRequestMessage message, BaseResponseMessage response) {

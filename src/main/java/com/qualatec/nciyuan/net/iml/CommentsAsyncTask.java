@@ -27,8 +27,7 @@ public class CommentsAsyncTask extends
 
 	@Override
 	protected BaseResponseMessage doInBackground(BaseRequestMessage... params) {
-		BaseResponseMessage response = doRequest(params[0], mCallBack.onCreate());
-		return response;
+		return doRequest(params[0], mCallBack.onCreate());
 	}
 
 	/**

@@ -74,8 +74,7 @@ public abstract class NciyuanAsyncTask<T> extends
 	
 	public T doRequest(BaseRequestMessage message) {
 	    JSONObject resultJSON = MessageUtil.sendMessage(message);
-	    T result = analyticJsonT(resultJSON);
-	    return result;
+	    return analyticJsonT(resultJSON);
 	}
 
 	@Override

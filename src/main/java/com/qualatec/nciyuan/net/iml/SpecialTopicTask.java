@@ -27,8 +27,7 @@ public class SpecialTopicTask extends
 
 	@Override
 	protected SpecialTopicResult doInBackground(BaseRequestMessage... params) {
-		SpecialTopicResult response = doRequest(params[0], mCallBack.onCreate());
-		return response;
+		return doRequest(params[0], mCallBack.onCreate());
 	}
 
 	/**
