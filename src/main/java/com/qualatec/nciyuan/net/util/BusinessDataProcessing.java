@@ -33,8 +33,7 @@ public class BusinessDataProcessing {
     	List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
     	dataList.add(new BasicNameValuePair("mobileNo", mobileNo));
 		dataList.add(new BasicNameValuePair("mt", mt));
-		JSONObject responce = MessageUtil.sendMessage(dataList,"comic/sms");
-		return responce;
+		return MessageUtil.sendMessage(dataList,"comic/sms");
 	}
     
 	public static JSONObject register(String username, String nickname, String password) {
@@ -56,27 +55,23 @@ public class BusinessDataProcessing {
     public static JSONObject sendFeedbackContent(String feedbackContent){
     	List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
 		dataList.add(new BasicNameValuePair("phone", feedbackContent));
-		JSONObject responce = MessageUtil.sendMessage(dataList,"feedback");
-		return responce;
+		return MessageUtil.sendMessage(dataList,"feedback");
     }
     
     public static JSONObject bookDetail(String bookid){
         List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
         dataList.add(new BasicNameValuePair("bookid", bookid));
-        JSONObject responce = MessageUtil.sendMessage(dataList,"comic/detail");
-        return responce;
+        return MessageUtil.sendMessage(dataList,"comic/detail");
     }
     
     public static JSONObject charpterRead(String charpterId){
         List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
         dataList.add(new BasicNameValuePair("chapter_id", charpterId));
-        JSONObject responce = MessageUtil.sendMessage(dataList,"comic/chapter");
-        return responce;
+        return MessageUtil.sendMessage(dataList,"comic/chapter");
     }
     
     public static JSONObject discoverTags(){
-        JSONObject reponse = MessageUtil.sendMessage(new ArrayList<BasicNameValuePair>(),"comic/tag");
-        return reponse;
+        return MessageUtil.sendMessage(new ArrayList<BasicNameValuePair>(),"comic/tag");
     }
 	/**
 	 * 发现标签书籍
@@ -89,8 +84,7 @@ public class BusinessDataProcessing {
         dataList.add(new BasicNameValuePair("id", id));
         dataList.add(new BasicNameValuePair("index", index + ""));
         dataList.add(new BasicNameValuePair("keys", key));
-        JSONObject reponse = MessageUtil.sendMessage(dataList,"comic/search");
-        return reponse;
+        return MessageUtil.sendMessage(dataList,"comic/search");
     }
     
     /**
@@ -98,8 +92,7 @@ public class BusinessDataProcessing {
      * @return
      */
     public static JSONObject recommendNav(){
-        JSONObject reponse = MessageUtil.sendMessage(new ArrayList<BasicNameValuePair>(),"comic/recommend");
-        return reponse;
+        return MessageUtil.sendMessage(new ArrayList<BasicNameValuePair>(),"comic/recommend");
     }
     
     /**
@@ -109,8 +102,7 @@ public class BusinessDataProcessing {
     public static JSONObject recommendBookcover(int index){
         List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
         dataList.add(new BasicNameValuePair("index", index + ""));
-        JSONObject reponse = MessageUtil.sendMessage(dataList,"comic/recommendlist");
-        return reponse;
+        return MessageUtil.sendMessage(dataList,"comic/recommendlist");
     }
     /**
      * 获取吐槽数据
@@ -120,8 +112,7 @@ public class BusinessDataProcessing {
     	List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
 		dataList.add(new BasicNameValuePair("image_id", image_id+""));
 		dataList.add(new BasicNameValuePair("index", index+""));
-		JSONObject responce = MessageUtil.sendMessage(dataList,"comic/getTucao");
-		return responce;
+		return MessageUtil.sendMessage(dataList,"comic/getTucao");
     }
     /**
      * 评论吐槽
@@ -139,8 +130,7 @@ public class BusinessDataProcessing {
 		dataList.add(new BasicNameValuePair("image_id", image_id+""));
 		dataList.add(new BasicNameValuePair("x", x+""));
 		dataList.add(new BasicNameValuePair("y", y+""));
-		JSONObject responce = MessageUtil.sendMessage(dataList,"comic/addTucao");
-		return responce;
+		return MessageUtil.sendMessage(dataList,"comic/addTucao");
     }
     /**
      * 猜你喜欢
@@ -149,8 +139,7 @@ public class BusinessDataProcessing {
     public static JSONObject guessYouLike(String id){
         List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
         dataList.add(new BasicNameValuePair("id", id ));
-        JSONObject reponse = MessageUtil.sendMessage(dataList,"comic/guess");
-        return reponse;
+        return MessageUtil.sendMessage(dataList,"comic/guess");
     }
     
     public static JSONObject synchronize(String user_id, String recentList, String favoriteList){
@@ -158,8 +147,7 @@ public class BusinessDataProcessing {
     	dataList.add(new BasicNameValuePair("user_id", user_id));
         dataList.add(new BasicNameValuePair("read_list", recentList));
         dataList.add(new BasicNameValuePair("faverite_list", favoriteList));
-        JSONObject reponse = MessageUtil.sendMessage(dataList,"comic/synch");
-        return reponse;
+        return MessageUtil.sendMessage(dataList,"comic/synch");
     }
     /**
      * 收藏书籍
@@ -179,8 +167,7 @@ public class BusinessDataProcessing {
         if(image_id != null){
             dataList.add(new BasicNameValuePair("image_id", image_id));
         }
-        JSONObject reponse = MessageUtil.sendMessage(dataList,"comic/favorite");
-        return reponse;
+        return MessageUtil.sendMessage(dataList,"comic/favorite");
     }
 	/**
 	 * 获取书籍是否更新
@@ -191,8 +178,7 @@ public class BusinessDataProcessing {
         List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
         dataList.add(new BasicNameValuePair("arr", books));
         dataList.add(new BasicNameValuePair("userid", ""));
-        JSONObject reponse = MessageUtil.sendMessage(dataList,"comic/comicUpdate");
-        return reponse;
+        return MessageUtil.sendMessage(dataList,"comic/comicUpdate");
     }
     
 }

@@ -103,8 +103,7 @@ public class MessageUtil {
         HttpClientParams.setCookiePolicy(httpParams, "compatibility");
         // 忽略Expect: 100 continue 处理
         HttpProtocolParams.setUseExpectContinue(httpParams, false);
-        HttpClient client = new DefaultHttpClient(httpParams);
-        return client;
+        return new DefaultHttpClient(httpParams);
     }
 
     /**
