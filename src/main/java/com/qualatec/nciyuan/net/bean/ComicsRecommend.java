@@ -12,8 +12,7 @@ public class ComicsRecommend extends BaseRequestMessage{
 
 	@Override
 	public String getParams() {
-		String param="";
-		return param;
+		return "";
 	}
 
 }

@@ -9,8 +9,7 @@ public class GamesRecommendRequest extends BaseRequestMessage{
 
 	@Override
 	public String getParams() {
-		String param="";
-		return param;
+		return "";
 	}
 
 }

@@ -111,7 +111,6 @@ public class ReplyResult extends BaseResponseMessage {
 	 * 评论时间.
 	 */
 	private String getYear(int year) {
-		String y = String.valueOf(year + 1900);
-		return y;
+		return String.valueOf(year + 1900);
 	}
 }
