@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.qualatec.nciyuan.log.Logger;
 import com.qualatec.nciyuan.net.bean.BaseRequestMessage;
+import com.qualatec.nciyuan.util.MD5Class;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -363,7 +364,7 @@ public class MessageUtil {
 	private static String makeQueryString(JSONObject jsonObject) {
 		String queryString;
 		String data = jsonObject.toString();
-		queryString = com.qualatec.nciyuan.util.MD5Class.MD5Encode(data + "HMAC_SALT_PLACEHOLDER");
+		queryString = MD5Class.MD5Encode(data + "HMAC_SALT_PLACEHOLDER");
 		queryString = queryString + data;
 		return queryString;
 	}
