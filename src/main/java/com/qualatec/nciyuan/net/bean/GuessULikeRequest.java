@@ -31,11 +31,11 @@ public class GuessULikeRequest extends BaseRequestMessage {
 		int i = (int)(Math.random()*1000);
 		comic_id=new StringBuilder(String.valueOf(i)).toString();
 	}
-	public String getTagId() {
+	public String getComicId() {
 		return comic_id;
 	}
 
-	public void setTagId(String tagId) {
-		this.comic_id = tagId;
+	public void setComicId(String comicId) {
+		this.comic_id = comicId;
 	}
 }
