@@ -322,7 +322,7 @@ public class MessageUtil {
 		HttpGet getImg = new HttpGet(url);
 		HttpResponse response = client.execute(getImg);
 		int responseCode = response.getStatusLine().getStatusCode();
-		if (responseCode == 200) {
+		if (responseCode == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				InputStream instream = entity.getContent();
