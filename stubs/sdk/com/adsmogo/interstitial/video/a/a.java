@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AdsMogo interstitial-video SDK's obfuscated com.adsmogo.interstitial.video.a.a (not
- * obtainable): a VAST ad. The stand-in parser u_2 reads none, so none is ever made.
+ * obtainable): a VAST ad. The stand-in parser u reads none, so none is ever made.
  */
 package com.adsmogo.interstitial.video.a;
 

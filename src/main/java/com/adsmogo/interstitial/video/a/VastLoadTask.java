@@ -29,7 +29,7 @@ final class VastLoadTask extends AsyncTask
 			String vastUrl = this.url;
 			Object result = null;
 			L.d("AdsMOGO SDK", "开始加载Vast....");
-			u_2 parser = new u_2();
+			u parser = new u();
 			a ad = parser.a(vastUrl, null);
 			this.owner.lastResult = parser.a();
 			if (ad != null)

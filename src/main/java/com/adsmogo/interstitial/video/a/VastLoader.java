@@ -30,7 +30,7 @@ public final class VastLoader
 		
 		try
 		{
-			u_2 parser = new u_2();
+			u parser = new u();
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setReadTimeout(60000);
 			connection.setConnectTimeout(60000);
