@@ -21,7 +21,7 @@ import com.qualatec.nciyuan.app.activity.SubjectSearchResultActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-/** A clicked push message (job N2), handed to the click handler the application registers. */
+/** A clicked push message, handed to the click handler the application registers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.qualatec.nciyuan.R;
 import com.qualatec.nciyuan.WorkInfo;
 
-/** Choosing the download folder (job K2). */
+/** Choosing the download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadDirSettingTest {
 
