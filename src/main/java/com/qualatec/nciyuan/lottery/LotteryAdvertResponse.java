@@ -23,8 +23,7 @@ public class LotteryAdvertResponse implements BaseAsyncTask.CallBack {
 	}
 	@Override
 	public BaseResponseMessage onCreate() {
-		BaseResponseMessage brm = new LotteryAdvertResult(lotteryPopup);
-		return brm;
+		return new LotteryAdvertResult(lotteryPopup);
 	}
 
 	@Override
