@@ -43,7 +43,7 @@ public class DownLoaderNotificationService extends Service
 			refreshDownloads();
 			switch (state)
 			{
-				case 0:
+				case ComicTask.PAUSE:
 					if (!isPaused)
 					{
 						isPaused = true;
@@ -53,7 +53,7 @@ public class DownLoaderNotificationService extends Service
 						nManager.notify(R.drawable.ic_launcher, mNotification);
 					}
 					break;
-				case 2:
+				case ComicTask.DOWNLOADING:
 					if (!isDownLoadinged)
 					{
 						isDownLoadinged = true;
@@ -63,7 +63,7 @@ public class DownLoaderNotificationService extends Service
 						nManager.notify(R.drawable.ic_launcher, mNotification);
 					}
 					break;
-				case 3:
+				case ComicTask.DOWNLOADFINISHED:
 					mNotification.tickerText = "下载任务完成";
 					mNotification.setLatestEventInfo(getApplicationContext(), "n次元漫画下载任务", "漫画已下载完成,快去看吧！", pIntent);
 					nManager.notify(R.drawable.ic_launcher, mNotification);
@@ -130,23 +130,23 @@ public class DownLoaderNotificationService extends Service
 		{
 			switch (ct.getState())
 			{
-				case -10:
-					state = -10;
+				case ComicTask.DESTROY:
+					state = ComicTask.DESTROY;
 					return;
-				case 0:
-					state = 0;
+				case ComicTask.PAUSE:
+					state = ComicTask.PAUSE;
 					break;
-				case 2:
-					state = 2;
+				case ComicTask.DOWNLOADING:
+					state = ComicTask.DOWNLOADING;
 					return;
-				case 3:
+				case ComicTask.DOWNLOADFINISHED:
 					++finished;
 					break;
 			}
 		}
 		if (finished == mComicTasks.size())
 		{
-			state = 3;
+			state = ComicTask.DOWNLOADFINISHED;
 			mHandler.sendEmptyMessage(0);
 			stopSelf();
 		}

@@ -39,7 +39,7 @@ public class TaskQue {
 
     public void down() {
         for (ComicTask comicTask : mComicDownloadTasks) {
-            if (comicTask.getState() == 2) {
+            if (comicTask.getState() == ComicTask.DOWNLOADING) {
                 currentDownLoadTask = comicTask;
                 currentDownLoadTask.down();
                 return;
@@ -98,11 +98,11 @@ public class TaskQue {
     public void downNext() {
         synchronized (mQue) {
             if (currentDownLoadTask != null
-                    && currentDownLoadTask.getState() == 2) {
+                    && currentDownLoadTask.getState() == ComicTask.DOWNLOADING) {
                 return;
             }
             for (ComicTask comicTask : mComicDownloadTasks) {
-                if (comicTask.getState() == 1) {
+                if (comicTask.getState() == ComicTask.WAITING) {
                     currentDownLoadTask = comicTask;
                     currentDownLoadTask.downNext();
                     break;
