@@ -126,7 +126,7 @@ public class FavoriteAsyncUtil {
 		public void onResult(BaseResponseMessage result, String messageId) {
 			if (result!=null && result.getRes_code().equals("0")) {
 				Favorite f=DBFavoriteUtil.getFavoriteForId(messageId);
-				if (f!=null && f.getState()==-1) {
+				if (f!=null && f.getState()==Favorite.STATE_DELETE) {
 					DBFavoriteUtil.delete(f);
 				}
 			}
@@ -149,7 +149,7 @@ public class FavoriteAsyncUtil {
 		message.setFavorite(favorite);
 		Log.i("favorite", favorite.toString());
 		message.setMessageId(favorite.getId());
-		if(favorite.getState()==-1){
+		if(favorite.getState()==Favorite.STATE_DELETE){
 			(new BaseAsyncTask(mFavoriteDeleteCallBack)).execute(new BaseRequestMessage[]{message});
 		}else{
 			(new BaseAsyncTask(mFavoriteUpdateCallBack)).execute(new BaseRequestMessage[]{message});

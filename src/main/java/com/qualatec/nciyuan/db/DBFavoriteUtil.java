@@ -75,7 +75,7 @@ public class DBFavoriteUtil {
                 mFavorite.setId(f.getId());
             }
             mFavorite.setId(mFavorite.getComic().getComic_id());
-            mFavorite.setState(1);
+            mFavorite.setState(Favorite.STATE_ADD);
             return dao.createOrUpdate(mFavorite).getNumLinesChanged() > 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class DBFavoriteUtil {
     public static Favorite getFavoriteForComic(Comic comic) {
         Favorite f = getFavoriteForId(comic.getComic_id());
         if (f != null) {
-            if (f.getState() == -1) {
+            if (f.getState() == Favorite.STATE_DELETE) {
                 f = null;
             }
         }
@@ -127,7 +127,7 @@ public class DBFavoriteUtil {
         Dao<Favorite, String> dao = getUtil().getFavoriteDao();
         try {
             DeleteBuilder<Favorite, String> deleteBuilder = dao.deleteBuilder();
-            deleteBuilder.setWhere(deleteBuilder.where().eq("state", -1));
+            deleteBuilder.setWhere(deleteBuilder.where().eq("state", Favorite.STATE_DELETE));
             PreparedDelete<Favorite> delete = deleteBuilder.prepare();
             dao.delete(delete);
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class DBFavoriteUtil {
         boolean flag = false;
         try {
             mFavorite.update_time();
-            mFavorite.setState(-1);
+            mFavorite.setState(Favorite.STATE_DELETE);
             flag = dao.update(mFavorite) > 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +156,7 @@ public class DBFavoriteUtil {
         Dao<Favorite, String> dao = getUtil().getFavoriteDao();
         List<Favorite> result = null;
         try {
-            result = dao.queryBuilder().orderBy("create_time", false).where().eq("state", 1).query();
+            result = dao.queryBuilder().orderBy("create_time", false).where().eq("state", Favorite.STATE_ADD).query();
             for (Favorite f : result) {
                 if (f.getComic() != null) {
                     f.getComic().refreshFromContents();
@@ -224,7 +224,7 @@ public class DBFavoriteUtil {
         Dao<Favorite, String> dao = getUtil().getFavoriteDao();
         try {
             DeleteBuilder<Favorite, String> b = dao.deleteBuilder();
-            b.setWhere(b.where().eq("user_id", "nciyuan").or().eq("state", -1));
+            b.setWhere(b.where().eq("user_id", "nciyuan").or().eq("state", Favorite.STATE_DELETE));
             dao.delete(b.prepare());
         } catch (Exception e) {
             e.printStackTrace();
