@@ -97,7 +97,7 @@ public class SingleZoomView extends ImageView {
         public boolean onDoubleTap(MotionEvent e)
         {
             Log.d(TAG, "双击事件：" + e.getX() + " " + e.getY());
-            if (mSaveScale > 1.01 && mode != -1)
+            if (mSaveScale > 1.01 && mode != SCROLL)
             {
                 mScroller.forceFinished(true);
                 mScroller.startScroll(0, 0, 1000, 0, 1000);
@@ -105,7 +105,7 @@ public class SingleZoomView extends ImageView {
                 mode = ZOOMIN;
                 invalidate();
             }
-            if (mSaveScale <= 1.01 && mode != -1)
+            if (mSaveScale <= 1.01 && mode != SCROLL)
             {
                 mScroller.forceFinished(true);
                 mScroller.startScroll(0, 0, 1000, 0, 1000);
