@@ -107,12 +107,12 @@ public class ShelfDownloadHelp {
 		int finished = 0;
 		for(ComicTask mTask : mComicTasks){
 			switch(mTask.getState()){
-			case 2:
+			case ComicTask.DOWNLOADING:
 				iv_pause.setImageResource(R.drawable.pause_gray);
 				iv_pause.setEnabled(true);
-				state = 2;
+				state = ComicTask.DOWNLOADING;
 				return ;
-			case 3:finished++;
+			case ComicTask.DOWNLOADFINISHED:finished++;
 			break;
 			default:
 				break;
@@ -121,11 +121,11 @@ public class ShelfDownloadHelp {
 		if(finished == mComicTasks.size()){
 			iv_pause.setImageResource(R.drawable.checked_label);
 			iv_pause.setEnabled(false);
-			state  = 3;
+			state  = ComicTask.DOWNLOADFINISHED;
 		}else{
 			iv_pause.setImageResource(R.drawable.resume_gray);
 			iv_pause.setEnabled(true);
-			state  = 0;
+			state  = ComicTask.PAUSE;
 		}
 	}
 
@@ -134,16 +134,16 @@ public class ShelfDownloadHelp {
 		@Override
 		public void onClick(View v) {
 			switch(state){
-			case 0:
+			case ComicTask.PAUSE:
 				for(ComicTask mTask : mComicTasks){
-					if(mTask.getState() != 3){
+					if(mTask.getState() != ComicTask.DOWNLOADFINISHED){
 						mTask.start();
 					}
 				}
 				break;
-			case 2:
+			case ComicTask.DOWNLOADING:
 				for(ComicTask mTask : mComicTasks){
-					if(mTask.getState() != 3){
+					if(mTask.getState() != ComicTask.DOWNLOADFINISHED){
 						mTask.pause();
 					}
 				}
