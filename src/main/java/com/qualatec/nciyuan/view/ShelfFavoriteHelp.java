@@ -129,7 +129,7 @@ public class ShelfFavoriteHelp {
 			MobclickAgent.onEvent(v.getContext(), "sync_click");
 			if(WorkInfo.getString("user_id").equals("nciyuan")){
 				AlertDialog.Builder builder;  
-				if(Build.VERSION.SDK_INT < 15){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					builder = new AlertDialog.Builder(v.getContext());  
 				}else{
 				    builder = new AlertDialog.Builder(v.getContext(),AlertDialog.THEME_HOLO_LIGHT);  
