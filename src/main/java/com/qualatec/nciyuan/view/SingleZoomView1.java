@@ -128,7 +128,7 @@ public class SingleZoomView1 extends ImageView {
 					disY = event.getY() - start.y;
 					disX = event.getX() - start.x;
 
-					int scaleWidth = (int) (Math.round(width * mSaveScale));
+					int scaleWidth = Math.round(width * mSaveScale);
 					if (scaleWidth <= width) {
 						disX = 0;
 					} else {
