@@ -179,8 +179,7 @@ public class HeadPortraitFileUtil {
     public static String getIconName(String url) {
 		    String urlString = url.toString();
 		    int indexStart = urlString.lastIndexOf("/") + 1;
-		    String iconName = urlString.substring(indexStart);
-		    return iconName;
+		    return urlString.substring(indexStart);
    }
 
 	public void savePicture( Bitmap mybitmap , String iconName) throws Exception {

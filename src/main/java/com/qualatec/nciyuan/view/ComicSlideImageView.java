@@ -200,11 +200,8 @@ public class ComicSlideImageView extends SlideImageView {
 		getChildGolVis(0);
 		RectF preRectF = getChildGolVis(firstVisiPosition);
 		RectF lastRectF = getChildGolVis(lastVisiPosition);
-		RectF validRect = new RectF(preRectF.left, preRectF.bottom,
+		return new RectF(preRectF.left, preRectF.bottom,
 				preRectF.right, lastRectF.top);
-
-		 
-		return validRect;
 	}
 
 	public void setTucaoShow(boolean tucaoShow) {
