@@ -277,8 +277,8 @@ public class SingleZoomView extends ImageView {
 		scrollTo(x * 1f, y);
 	}
 
-	public void scrollBy(float d1, float d2) {
-		scrollTo(mRectF.left + d1, mRectF.top + d2);
+	public void scrollBy(float deltaX, float deltaY) {
+		scrollTo(mRectF.left + deltaX, mRectF.top + deltaY);
 	}
 
     public void scrollTo(float des_x, float des_y)
