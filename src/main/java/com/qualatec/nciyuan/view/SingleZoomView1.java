@@ -196,10 +196,10 @@ public class SingleZoomView1 extends ImageView {
 		invalidate();
 	}
 
-	private void onLayoutSize(float f) {
-		mSaveScale *= f;
+	private void onLayoutSize(float scale) {
+		mSaveScale *= scale;
 		float w = mRectF.width();
-		float distantx = (w * f - w);
+		float distantx = (w * scale - w);
 		if (mid == null) {
 			mid = new PointF(width / 2, height / 2);
 		}
@@ -209,9 +209,9 @@ public class SingleZoomView1 extends ImageView {
 		float rightDX = distantx - leftDX;
 		mRectF.left = mRectF.left - leftDX;
 		mRectF.right = mRectF.right + rightDX;
-		float distanty = (mRectF.height() * f - mRectF.height());
+		float distanty = (mRectF.height() * scale - mRectF.height());
 		float hRatio = (mid.y - mRectF.top) / mRectF.height();
-		float f1 = distanty * hRatio;
+		float scaledDistanceY = distanty * hRatio;
 		float topDY = onMesureW(distanty * hRatio, distanty, mRectF.top,
 				mRectF.bottom, height);
 		float bottomDY = distanty - topDY;
@@ -377,19 +377,19 @@ public class SingleZoomView1 extends ImageView {
 
 	private void drawText(Canvas canvas, float scale, String text_string,
 			RectF rect) {
-		Paint s = new Paint();
-		s.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
 
-		s.setColor(Color.WHITE);
-		s.setStrokeWidth(textSize * scale / 40);
-		s.setStyle(Paint.Style.FILL);
-		s.setStrokeCap(Paint.Cap.ROUND);
-		s.setStrokeJoin(Paint.Join.ROUND);
-		s.setFilterBitmap(true);
-		s.setTextSize(textSize * scale);
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(textSize * scale / 40);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		paint.setStrokeJoin(Paint.Join.ROUND);
+		paint.setFilterBitmap(true);
+		paint.setTextSize(textSize * scale);
 		float x = (rect.left + rect.width() / 2f);
 		float y = (rect.top + rect.height() / 2f);
-		canvas.drawText(text_string, x, y, s);
+		canvas.drawText(text_string, x, y, paint);
 	}
 
 	private float spacing(MotionEvent event) {
