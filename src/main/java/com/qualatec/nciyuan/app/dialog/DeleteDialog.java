@@ -22,7 +22,7 @@ public class DeleteDialog
         }
         else
         {
-            builder = new AlertDialog.Builder(context, 3);
+            builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         }
         builder.setTitle(msg);
         builder.setPositiveButton(DELETE, deleteListener);

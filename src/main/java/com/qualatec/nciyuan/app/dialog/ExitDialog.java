@@ -32,7 +32,7 @@ public class ExitDialog
             /**
              * THEME_HOLO_LIGHT
              */
-            builder = new AlertDialog.Builder(context, 3);
+            builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         }
         builder.setTitle(MESSAGE);
         builder.setIcon(R.drawable.ic_launcher);

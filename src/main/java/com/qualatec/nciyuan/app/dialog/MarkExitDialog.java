@@ -41,7 +41,7 @@ public class MarkExitDialog
             /**
              * THEME_HOLO_LIGHT
              */
-            builder = new AlertDialog.Builder(context, 3);
+            builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         }
         View titleView =
             context.getLayoutInflater().inflate(R.layout.ncy_exit_dialog_title,

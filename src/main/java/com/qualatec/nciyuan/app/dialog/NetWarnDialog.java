@@ -33,7 +33,7 @@ public class NetWarnDialog
             /**
              * THEME_HOLO_LIGHT
              */
-            builder = new AlertDialog.Builder(context, 3);
+            builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         }
         builder.setTitle(msg);
         builder.setIcon(resource);

@@ -49,7 +49,7 @@ public class RollProgressDialog
             }
             else
             {
-                builder = new AlertDialog.Builder(context, 3);
+                builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
             }
             builder.setView(new ProgressBar(context));
             builder.setMessage(message);
