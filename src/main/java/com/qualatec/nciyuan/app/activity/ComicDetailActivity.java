@@ -1201,14 +1201,14 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 
 		sub_view.findViewById(R.id.menu_1) };
 
-		((View) menu[0]).setOnClickListener(new OnClickListener() {
+		menu[0].setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mPopupWindow.dismiss();
 				postShare(context, mController, SHARE_MEDIA.WEIXIN_CIRCLE, false);
 			}
 		});
-		((View) menu[1]).setOnClickListener(new OnClickListener() {
+		menu[1].setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

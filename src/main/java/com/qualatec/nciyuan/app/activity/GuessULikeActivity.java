@@ -33,7 +33,6 @@ import com.qualatec.nciyuan.util.Constant;
 import com.qualatec.nciyuan.view.ToastShow;
 import com.qualatec.nciyuan.vo.Chapter;
 import com.qualatec.nciyuan.vo.Comic;
-import com.qualatec.nciyuan.vo.ComicImage;
 import com.qualatec.nciyuan.vo.Favorite;
 import com.umeng.analytics.MobclickAgent;
 
@@ -335,8 +334,8 @@ public class GuessULikeActivity extends BaseFragmentActivity implements
 			mFavorite = new Favorite();
 			mFavorite.setComic(comic);
 			mFavorite.setHas_update(false);
-			mFavorite.setImage_id(((ComicImage) chapter.getImage_list()
-					.get(chapter.getImage_list().size() - 1)).getImage_id());
+			mFavorite.setImage_id(chapter.getImage_list()
+					.get(chapter.getImage_list().size() - 1).getImage_id());
 			mFavorite.setState(1);
 			mFavorite.setLast_read_chapter(chapter);
 			if (WorkInfo.getString("user_id").equals("nciyuan")) {

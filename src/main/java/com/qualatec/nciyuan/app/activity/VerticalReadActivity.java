@@ -422,7 +422,7 @@ public class VerticalReadActivity extends BaseReadActivity implements AddTucaoVi
                         }
                     }
                 }
-                VerticalReadAdapter vpAdapter = (VerticalReadAdapter) vp_content.getAdapter();
+                VerticalReadAdapter vpAdapter = vp_content.getAdapter();
                 vp_content.setAdapter(null);
                 vp_content.setAdapter(vpAdapter);
                 vp_content.setCurrentItem(preChapterTotalPage + progress,false);
@@ -519,7 +519,7 @@ public class VerticalReadActivity extends BaseReadActivity implements AddTucaoVi
             if (requestMessage != null && requestMessage.getRes_code().equals("0")) {
                 TucaoByImageResult tucaoByImageResult = (TucaoByImageResult) requestMessage;
                 List<Tucao> tucao_list = tucaoByImageResult.getTucao_list();
-                VerticalReadAdapter vpAdapter = (VerticalReadAdapter) vp_content.getAdapter();
+                VerticalReadAdapter vpAdapter = vp_content.getAdapter();
                 vpAdapter.addTucaos(tucaoByImageResult.getImage_id(), tucao_list);
                 tucao_list_map.put(tucaoByImageResult.getImage_id(), tucao_list);
             }

@@ -178,14 +178,13 @@ public class SpecialTopicFragment extends Fragment implements NetState.INetCallB
 			}
 			mSpecialTopicTask = null;
 			if (response != null) {
-				SpecialTopicResult result = (SpecialTopicResult) response;
 				if(state.equals("down")){
 					mSpecialTags.clear();
 				}
-                if(result.getList()!=null){
+                if(response.getList()!=null){
                 	currentPage=currentPage+1;
-                	toltalPage=result.getTotalPage();
-                	mSpecialTags.addAll(result.getList());
+                	toltalPage=response.getTotalPage();
+                	mSpecialTags.addAll(response.getList());
                 }
                 if(mSpecialTags.size()>=10&&state.equals("down")){
                 	st_list.setPullLoadEnable(true);
