@@ -132,8 +132,7 @@ public class AppRecommendActivity extends BaseActivity {
 				if (result != null && result.getRes_code().equals("0")) 
 				{
 					GetApkListResult r = (GetApkListResult) result;
-					ArrayList<AppInfo> appss =r.getAppinfos();
-					apps = appss;
+					apps = r.getAppinfos();
 					lv_apps = (ListView) findViewById(R.id.lv_apps);
 					lv_apps.setAdapter(mAdapter);
 					lv_apps.setOnItemClickListener(mOnItemClickListener);

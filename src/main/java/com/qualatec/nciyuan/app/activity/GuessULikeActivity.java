@@ -245,7 +245,7 @@ public class GuessULikeActivity extends BaseFragmentActivity implements
 
 		@Override
 		public BaseResponseMessage onCreate() {
-			return new BaseResponseMessage() == null ? null : new GuessULikeResult();
+			return new GuessULikeResult();
 		}
 	};
 
