@@ -92,7 +92,7 @@ public class HorizontalReadActivity extends BaseReadActivity implements
         public void handleMessage(Message msg) {
             DisplayMetrics metrics = WorkInfo.getDisplayMetrics();
             switch (msg.what) {
-                case MENU_HELP_SHOW:
+                case HELP_MENU:
                     changeMenuVisState();
                     setMenuVis(mState);
                     break;
@@ -594,7 +594,7 @@ public class HorizontalReadActivity extends BaseReadActivity implements
 
         @Override
         public boolean onDown(MotionEvent e) {
-            mSimpleHandler.removeMessages(0);
+            mSimpleHandler.removeMessages(HELP_MENU);
             if (rmv_menu.getVisibility() == View.VISIBLE) {
                 Rect rect = rmv_menu.getUnFocusRect();
                 Rect lightRect = rmv_menu.getLightRect();
@@ -634,7 +634,7 @@ public class HorizontalReadActivity extends BaseReadActivity implements
             Log.d(TAG, "onSingleTapUp");
             DisplayMetrics metrics = WorkInfo.getDisplayMetrics();
             if (mState == MENU_HELP_SHOW) {
-                this.mSimpleHandler.sendEmptyMessageDelayed(0, 200);
+                this.mSimpleHandler.sendEmptyMessageDelayed(HELP_MENU, 200);
             } else if (mState == MENU_SHOW) {
 
             } else {
@@ -642,7 +642,7 @@ public class HorizontalReadActivity extends BaseReadActivity implements
                         && e.getX() < metrics.widthPixels * 3 / 4
                         && e.getY() > metrics.heightPixels / 4
                         && e.getY() < metrics.heightPixels * 3 / 4) {
-                    this.mSimpleHandler.sendEmptyMessageDelayed(0, 200);
+                    this.mSimpleHandler.sendEmptyMessageDelayed(HELP_MENU, 200);
                 } else if (e.getY() > metrics.heightPixels / 4) {
                     if (!rtv_tucao.isInFocusRect(e))
                         siv.scrollBy(0, -metrics.heightPixels * 2 / 3);
@@ -658,8 +658,8 @@ public class HorizontalReadActivity extends BaseReadActivity implements
         public boolean onDoubleTap(MotionEvent e) {
             if (isReading || HorizontalReadActivity.this.isMultTouch || rtv_tucao.isAdding())
                 return false;
-            mSimpleHandler.removeMessages(0);
-            setMenuVis(2);
+            mSimpleHandler.removeMessages(HELP_MENU);
+            setMenuVis(TUCAO_SHOW);
             return false;
         }
     };

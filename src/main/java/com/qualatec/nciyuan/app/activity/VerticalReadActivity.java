@@ -447,7 +447,7 @@ public class VerticalReadActivity extends BaseReadActivity implements AddTucaoVi
 
         @Override
         public void onPageScrollStateChanged(int i) {
-            if (i == 0) {
+            if (i == ViewPager.SCROLL_STATE_IDLE) {
                 mHandler.removeMessages(INVALI);
                 mHandler.sendEmptyMessageDelayed(INVALI, 500);
             } else
@@ -1066,7 +1066,7 @@ public class VerticalReadActivity extends BaseReadActivity implements AddTucaoVi
                     isReading=true;
                     return false;
                 }else{
-                    if(mState==0){
+                    if(mState==MENU_HELP_SHOW){
                         setMenuVis(TUCAO_SHOW);
                         isReading=true;
                         return false;
