@@ -130,14 +130,14 @@ public class GuessULikeActivity extends BaseFragmentActivity implements
 				NetState.checkNetStateForHardWarn(this, this);
 			}
 		}
-		mHandler.removeMessages(1001);
-		mHandler.sendEmptyMessage(1001);
+		mHandler.removeMessages(INVALIDATE);
+		mHandler.sendEmptyMessage(INVALIDATE);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mHandler.removeMessages(1001);
+		mHandler.removeMessages(INVALIDATE);
 	}
 
 	@Override

@@ -243,7 +243,7 @@ public class ReadLoadingActivity extends BaseActivity {
 		chapter_index = mBundle.getInt("chapter_index",0);
 		page = mBundle.getInt("page",0);
 
-		state = mBundle.getInt("state", -1);
+		state = mBundle.getInt("state", GET_IDE);
 		mComicImage = (ComicImage) mBundle.getSerializable("image");
 		
 		isOffRead = mBundle.getBoolean("isOffLine");
