@@ -50,6 +50,7 @@ import com.qualatec.nciyuan.net.iml.BaseAsyncTask;
 import com.qualatec.nciyuan.net.util.NetState;
 import com.qualatec.nciyuan.util.Constant;
 import com.qualatec.nciyuan.util.FileUtil;
+import com.qualatec.nciyuan.util.UpdateUtil;
 import com.qualatec.nciyuan.vo.Comic;
 import com.qualatec.nciyuan.vo.Favorite;
 import com.umeng.message.PushAgent;
@@ -491,7 +492,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
         Log.e(TAG, "requestCode-" + requestCode);
         Log.e(TAG, "resultCode-" + resultCode);
         RollProgressDialog.dismissNetDialog(this);
-        if (requestCode == 10 && mUpdateType == -1) {
+        if (requestCode == UpdateUtil.INSTALL_REQUEST && mUpdateType == -1) {
             Log.e(TAG, "finish");
             this.finish();
         } else {
