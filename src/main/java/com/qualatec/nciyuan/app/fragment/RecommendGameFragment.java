@@ -71,7 +71,7 @@ public class RecommendGameFragment extends Fragment{
 		headView = View.inflate(getActivity(), R.layout.recommend_game_item, null);
 		hImageView=(ImageView) headView.findViewById(R.id.iv_cover);
 		hTextView=(TextView) headView.findViewById(R.id.tv_title);
-		headView.setLayoutParams(new AbsListView.LayoutParams(-1, (int)(w /scale_big)+v_space ));
+		headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)(w /scale_big)+v_space ));
 		myAdapter=new myGameRecommendAdapter();
 
 		if (lastUpdateTime == 0&&game_asyncTask==null) {
@@ -165,7 +165,7 @@ public class RecommendGameFragment extends Fragment{
 			if (convertView==null) {
 				holder=new ViewHolder();
 				convertView=LayoutInflater.from(getActivity()).inflate(R.layout.ncy_game_list_item, null);
-				convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) (w /scale_other)+v_space ));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (w /scale_other)+v_space ));
 				//获取item下辖控件
 				holder.ll_1 = (LinearLayout) convertView.findViewById(R.id.ll_item01);
 				holder.ll_2 = (LinearLayout) convertView.findViewById(R.id.ll_item02);
