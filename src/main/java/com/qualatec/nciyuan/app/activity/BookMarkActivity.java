@@ -82,7 +82,7 @@ public class BookMarkActivity extends BaseActivity {
 
 			}
 			ChapterTask chapterTask = comicTask.getChapterTasks().get(index);
-			if (chapterTask.getState() == 3) {// 下载完成了
+			if (chapterTask.getState() == ChapterTask.DOWNLOADFINISHED) {// 下载完成了
 				currentChapter = new Chapter();
 				try {
 					currentChapter.createFromJSON(new JSONObject(chapterTask.getContent()));
@@ -160,7 +160,7 @@ public class BookMarkActivity extends BaseActivity {
 				}
 				ChapterTask chapterTask = comicTask.getChapterTasks().get(index);
 				Chapter chapter = null;
-				if (chapterTask.getState() == 3) {// 下载完成了
+				if (chapterTask.getState() == ChapterTask.DOWNLOADFINISHED) {// 下载完成了
 					chapter = bookm.getCurrentChapter();
 					try {
 						chapter.createFromJSON(new JSONObject(chapterTask.getContent()));
@@ -269,7 +269,7 @@ public class BookMarkActivity extends BaseActivity {
 		if (chapterTasks.size() > 0) {
 			for (int i = 0; i < chapterTasks.size(); i++) {
 				if (bookMark.getCurrentChapter().getChapter_id().equals(chapterTasks.get(i).getChapter().getChapter_id())
-						&& chapterTasks.get(i).getState() == 3) {
+						&& chapterTasks.get(i).getState() == ChapterTask.DOWNLOADFINISHED) {
 					isLoaded = true;
 					break;
 				}
@@ -289,7 +289,7 @@ public class BookMarkActivity extends BaseActivity {
 		if (chapterTasks.size() > 0) {
 			for (int i = 0; i < chapterTasks.size(); i++) {
 				if (chapterId.equals(chapterTasks.get(i).getChapter().getChapter_id())
-						&& chapterTasks.get(i).getState() == 3) {
+						&& chapterTasks.get(i).getState() == ChapterTask.DOWNLOADFINISHED) {
 					isLoaded = true;
 					break;
 				}

@@ -380,7 +380,7 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 					ChapterTask chapterTask = comicTask.getChapterTasks().get(
 							deviation);
 					// state 3: chapter download finished
-					if (chapterTask.getState() == 3) {
+					if (chapterTask.getState() == ChapterTask.DOWNLOADFINISHED) {
 						chapter = new Chapter();
 						try {
 							chapter.createFromJSON(new JSONObject(chapterTask
@@ -469,7 +469,7 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 				for (int i = 0; i < chapterTasks.size(); i++) {
 					if (chapterId.equals(chapterTasks.get(i).getChapter()
 							.getChapter_id())
-							&& chapterTasks.get(i).getState() == 3) {
+							&& chapterTasks.get(i).getState() == ChapterTask.DOWNLOADFINISHED) {
 						return true;
 					}
 				}
@@ -486,7 +486,7 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 			chapterTasks = comicTask.getChapterTasks();
 			if (chapterTasks.size() > 0) {
 				for (int i = 0; i < chapterTasks.size(); i++) {
-					if (chapterTasks.get(i).getState() == 3) {
+					if (chapterTasks.get(i).getState() == ChapterTask.DOWNLOADFINISHED) {
 						return true;
 					}
 				}

@@ -187,7 +187,7 @@ public class DownloadComicDetailActivity extends BaseActivity{
 
             ChapterTask chapterTask = comicTask.getChapterTasks().get(position);
 
-            if (chapterTask.getState() == 3) {
+            if (chapterTask.getState() == ChapterTask.DOWNLOADFINISHED) {
                 Bundle bundle = new Bundle();
                 Comic comic = comicTask.getComic();
                 Chapter chapter = new Chapter();

@@ -96,7 +96,7 @@ public class DownloadDirectoryActivity extends BaseActivity {
 						protected Void doInBackground(Void... params) {
 							TaskQue que = TaskQue
 									.getQue(DownloadDirectoryActivity.this);
-							ComicTask task = new ComicTask(mComic, 1);
+							ComicTask task = new ComicTask(mComic, ComicTask.WAITING);
 							task.addChapter(chapters);
 							que.add(task);
 							return null;

@@ -200,7 +200,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
         TaskQue taskQue = TaskQue.getQue(this);
         List<ComicTask> mComicTasks = taskQue.getTasks();
         for (ComicTask comicTask : mComicTasks) {
-            if (comicTask.getState() == 2) {
+            if (comicTask.getState() == ComicTask.DOWNLOADING) {
                 isService = true;
                 break;
             }

@@ -116,7 +116,7 @@ public class ShelfDownLoadHelpActivty extends BaseActivity {
 			switch (state) {
 			case 0:
 				for (ComicTask comicTask : mComicTasks) {
-					if (comicTask.getState() == 3) {
+					if (comicTask.getState() == ComicTask.DOWNLOADFINISHED) {
 						continue;
 					}
 					comicTask.start();
@@ -124,7 +124,7 @@ public class ShelfDownLoadHelpActivty extends BaseActivity {
 				break;
 			case 2:
 				for (ComicTask comicTask : mComicTasks) {
-					if (comicTask.getState() == 3) {
+					if (comicTask.getState() == ComicTask.DOWNLOADFINISHED) {
 						continue;
 					}
 					comicTask.pause();
@@ -201,10 +201,10 @@ public class ShelfDownLoadHelpActivty extends BaseActivity {
 		int finished = 0;
 		for (ComicTask task : mComicTasks) {
 			switch (task.getState()) {
-			case 2:
+			case ComicTask.DOWNLOADING:
 				isPause = true;
 				break;
-			case 3:
+			case ComicTask.DOWNLOADFINISHED:
 				finished++;
 			default:
 				break;

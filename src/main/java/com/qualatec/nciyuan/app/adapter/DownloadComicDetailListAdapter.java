@@ -127,19 +127,19 @@ public class DownloadComicDetailListAdapter extends BaseAdapter{
 
         //设置下载状态
         switch (chapterTask.getState()) {
-            case 0: //暂停
+            case ChapterTask.PAUSE: //暂停
                 helper.tv_state.setText("已暂停");
                 helper.iv_pause.setImageResource(R.drawable.resume_gray);
                 break;
-            case 1: //等待中
+            case ChapterTask.WAITING: //等待中
                 helper.tv_state.setText("等待中");
                 helper.iv_pause.setImageResource(R.drawable.pause_gray);
                 break;
-            case 2: //下载中，显示当前进度
+            case ChapterTask.DOWNLOADING: //下载中，显示当前进度
                 helper.tv_state.setText("正在下载(共" + FileUtil.showFileSize(chapter.getChapter_size()) + ")");
                 helper.iv_pause.setImageResource(R.drawable.pause_gray);
                 break;
-            case 3://下载完成
+            case ChapterTask.DOWNLOADFINISHED://下载完成
                 helper.tv_state.setText("下载完成(共" + FileUtil.showFileSize(chapter.getChapter_size()) + ")");
                 helper.iv_pause.setImageResource(R.drawable.checked_label);
                 helper.pb_download_progress.setProgressDrawable(context.getResources().getDrawable(R.color.main_green));
@@ -218,10 +218,10 @@ public class DownloadComicDetailListAdapter extends BaseAdapter{
         tasks.addAll(task.getChapterTasks());
 
         for(ChapterTask task:tasks){
-            if(task.getState() == 2 || task.getState() == 1){//存在有任务处于等待中或下载状态
+            if(task.getState() == ChapterTask.DOWNLOADING || task.getState() == ChapterTask.WAITING){//存在有任务处于等待中或下载状态
                 result=-1;
                 return result;
-            }else if(task.getState() == 3){  //统计已下载完成的任务
+            }else if(task.getState() == ChapterTask.DOWNLOADFINISHED){  //统计已下载完成的任务
                 downloaded_size=downloaded_size+1;
             }
         }
@@ -268,11 +268,11 @@ public class DownloadComicDetailListAdapter extends BaseAdapter{
                 public void onClick(View v) {
                     ChapterTask chapterTask = task.getChapterTasks().get(position);
                     switch (chapterTask.getState()) {
-                        case 2: //下载中，点击暂停
-                        case 1://等待中，点击暂停
+                        case ChapterTask.DOWNLOADING: //下载中，点击暂停
+                        case ChapterTask.WAITING://等待中，点击暂停
                             chapterTask.pause();
                             break;
-                        case 0:  //暂停状态，点击开始
+                        case ChapterTask.PAUSE:  //暂停状态，点击开始
                             chapterTask.start();
                             break;
                     }

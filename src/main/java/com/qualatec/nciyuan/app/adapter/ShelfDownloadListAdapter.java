@@ -77,17 +77,17 @@ public class ShelfDownloadListAdapter extends BaseAdapter {
 
 		//设置下载状态
 		switch (task.getState()) {
-			case 0: //暂停
+			case ComicTask.PAUSE: //暂停
 				vh.tv_down_state.setText("已暂停");
 				vh.tv_progress.setText("");
 				vh.iv_pause.setImageResource(R.drawable.resume_gray);
 				break;
-			case 1:  //等待中
+			case ComicTask.WAITING:  //等待中
 				vh.tv_down_state.setText(state_s[0]);
 				vh.tv_progress.setText("");
 				vh.iv_pause.setImageResource(R.drawable.pause_gray);
 				break;
-			case 2: //下载中，显示当前进度
+			case ComicTask.DOWNLOADING: //下载中，显示当前进度
 				ChapterTask currentChapterTask=task.getCurrent_down_chapter();
 				if(currentChapterTask!=null){
 					vh.tv_down_state.setText("正在下载："+currentChapterTask.getChapter().getChapter_name());
@@ -95,7 +95,7 @@ public class ShelfDownloadListAdapter extends BaseAdapter {
 				vh.tv_progress.setText(task.getCurrentDownProgress());
 				vh.iv_pause.setImageResource(R.drawable.pause_gray);
 				break;
-			case 3://下载完成
+			case ComicTask.DOWNLOADFINISHED://下载完成
 				vh.tv_down_state.setText("下载完成："+task.getChapterTasks().size()+"个章节");
 				vh.tv_progress.setText("");
 				vh.iv_pause.setImageResource(R.drawable.checked_label);
@@ -129,11 +129,11 @@ public class ShelfDownloadListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					ComicTask comicTask=tasks.get(position);
 					switch (comicTask.getState()) {
-						case 2: //下载中，点击暂停
-						case 1:
+						case ComicTask.DOWNLOADING: //下载中，点击暂停
+						case ComicTask.WAITING:
 							comicTask.pause();
 							break;
-						case 0:  //暂停状态，点击开始
+						case ComicTask.PAUSE:  //暂停状态，点击开始
 							comicTask.start();
 							break;
 					}
