@@ -300,15 +300,15 @@ public class PersonCenterFragment extends Fragment implements Constant{
 		if (requestCode == 3) {// 从系统裁剪完毕
 			// 将系统裁剪完的图片保存
 			Bitmap bm =  data.getExtras().getParcelable("data");
-			int vv = bm.getWidth();
-			int bb = bm.getHeight();
+			int width = bm.getWidth();
+			int height = bm.getHeight();
 			Log.i("截取图片高度", bm.getHeight()+"");
 			Log.i("截取图片宽度", bm.getWidth()+"");
 
 			File file = hpfu.getHeadPortraitPath();
 			//获取文件名
 			String filename = getIconName(file.getAbsolutePath());
-			if(vv>=160&&bb>=160){
+			if(width>=160&&height>=160){
 				try {
 					bi=bm;
 					hpfu.savePicture(bm,filename);
@@ -320,14 +320,14 @@ public class PersonCenterFragment extends Fragment implements Constant{
 
 
 				// 计算缩放比例
-				float scaleWidth = 160.0F / vv;
-				float scaleHeight = 160.0F / bb;
+				float scaleWidth = 160.0F / width;
+				float scaleHeight = 160.0F / height;
 
 				// 取得想要缩放的matrix参数
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleWidth, scaleHeight);
 				// 得到新的图片
-				bi = Bitmap.createBitmap(bm, 0, 0, vv, bb, matrix, true);
+				bi = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 				Log.i("截取图片处理后的高度", bi.getHeight()+"");
 				Log.i("截取图片处理后的宽度", bi.getWidth()+"");
 				try {
