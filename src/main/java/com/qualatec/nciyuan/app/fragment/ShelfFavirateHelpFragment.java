@@ -103,15 +103,15 @@ import java.util.List;
         /**
          * 同步按钮
          */
-        private ImageView tv_async;
+        private ImageView iv_async;
         public void ShelfFavoriteHelp(View v) {
     
             mListView = (ListView) v.findViewById(R.id.lv_content);
     
             v_none = v.findViewById(R.id.rl_none);
             tv_favorite_count = (TextView) v.findViewById(R.id.tv_favorite_count);
-            tv_async = (ImageView) v.findViewById(R.id.iv_async);
-            tv_async.setOnClickListener(mAsyncOnclick);
+            iv_async = (ImageView) v.findViewById(R.id.iv_async);
+            iv_async.setOnClickListener(mAsyncOnclick);
             mListView.setOnItemLongClickListener(null);
            //监听器
             mListView.setOnItemClickListener(mOnItemClickListener);
@@ -284,7 +284,7 @@ import java.util.List;
                     });
                     builder.show();
                 }else{
-                    animation = (AnimationDrawable) tv_async.getBackground();
+                    animation = (AnimationDrawable) iv_async.getBackground();
                     if (animation != null) {
                         animation.stop();
                     }
