@@ -52,7 +52,7 @@ import com.qualatec.nciyuan.util.UpdateUtil;
 import com.qualatec.nciyuan.vo.AppInfo;
 import com.qualatec.nciyuan.vo.GameApp;
 
-/** Recommended apps and games (jobs L1-L5): lists, details, screenshots and the APK download handed to the installer. */
+/** Recommended apps and games: lists, details, screenshots and the APK download handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRecommendTest {
 

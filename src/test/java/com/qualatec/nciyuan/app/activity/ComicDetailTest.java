@@ -56,7 +56,7 @@ import com.qualatec.nciyuan.vo.Favorite;
 import com.qualatec.nciyuan.vo.History;
 import com.qualatec.nciyuan.vo.ReadedChapter;
 
-/** The comic detail page (jobs E1-E12): comic 1 has a tie-in game, comic 6 none, comic 5 is read offline. */
+/** The comic detail page: comic 1 has a tie-in game, comic 6 none, comic 5 is read offline. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicDetailTest {
 

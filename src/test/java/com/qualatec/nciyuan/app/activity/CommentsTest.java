@@ -42,7 +42,7 @@ import com.qualatec.nciyuan.net.bean.CommentsResult;
 import com.qualatec.nciyuan.net.iml.CommentsAsyncTask;
 
 /**
- * Comments and replies (jobs I1-I5). The server keeps what is posted for the whole run, so each test works on a
+ * Comments and replies. The server keeps what is posted for the whole run, so each test works on a
  * comic or a comment of its own: comic 6 for paging comments, comic 3 for posting one, comic 1's comments for the rest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import com.qualatec.nciyuan.R;
 import com.qualatec.nciyuan.app.fragment.NetConnectView;
 import com.qualatec.nciyuan.vo.Comic;
 
-/** The Discover tab (jobs C1-C4): the tag grid, a tag's comics, the keyword search, and the tag list a push opens (C5), against the server stand-in. */
+/** The Discover tab: the tag grid, a tag's comics, the keyword search, and the tag list a push opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 

@@ -56,7 +56,7 @@ import com.qualatec.nciyuan.vo.Chapter;
 import com.qualatec.nciyuan.vo.Comic;
 
 /**
- * Downloads (jobs G8, G9, H1, H2): picking chapters, the download manager, one comic's download page and the progress
+ * Downloads: picking chapters, the download manager, one comic's download page and the progress
  * notification; the pages really come from the server stand-in into the download folder.
  */
 @RunWith(RobolectricTestRunner.class)

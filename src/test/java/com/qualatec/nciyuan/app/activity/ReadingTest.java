@@ -85,7 +85,7 @@ import com.qualatec.nciyuan.vo.History;
 import com.qualatec.nciyuan.vo.Tucao;
 
 /**
- * Reading (jobs F1-F11): the loader that the detail page opens, both readers, their menu, tucao, bookmarks, the
+ * Reading: the loader that the detail page opens, both readers, their menu, tucao, bookmarks, the
  * reader's chapter directory, "guess you like" after the last page, and offline reading, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +100,9 @@ public class ReadingTest {
 				.putBoolean("notFirstRead", true).commit();
 	}
 
-	// ------------------------------------------------------------------ the jobs
+	// ------------------------------------------------------------------ reading
 
-	/** F1: the loader fetches the comic and the chapter, caches both, fetches the page and opens the reader. */
+	/** The loader fetches the comic and the chapter, caches both, fetches the page and opens the reader. */
 	@Test
 	public void loaderFetchesTheChapterAndOpensThePortraitReaderAtThePage() throws Exception {
 		WorkInfo.put("orientation", 1);
@@ -117,7 +117,7 @@ public class ReadingTest {
 		waitFor("the page fetched", () -> new File(FileUtil.getImageSavePath("1", "102", WorkInfo.getURL(page.getImage_url()))).length() > 0);
 	}
 
-	/** F2: tap zones, volume keys, the seek bar, the next chapter from the server, and back saving the progress. */
+	/** Tap zones, volume keys, the seek bar, the next chapter from the server, and back saving the progress. */
 	@Test
 	public void portraitReaderTurnsPagesIntoTheNextChapterAndBackSavesTheProgress() throws Exception {
 		String user = ShelfTest.logIn();
@@ -159,7 +159,7 @@ public class ReadingTest {
 		});
 	}
 
-	/** F2, its end: past the last page of the last chapter comes "guess you like". */
+	/** Past the last page of the last chapter comes "guess you like". */
 	@Test
 	public void portraitReaderOpensGuessULikeAfterTheLastPage() throws Exception {
 		Comic comic = comic("1");
@@ -174,7 +174,7 @@ public class ReadingTest {
 		assertEquals("104", DBFavoriteUtil.getHistoryForComic(comic).getLast_read_chapter().getChapter_id());
 	}
 
-	/** F3: the landscape reader scrolls a strip of pages, by taps and volume keys, into the next chapter and to the end. */
+	/** The landscape reader scrolls a strip of pages, by taps and volume keys, into the next chapter and to the end. */
 	@Test
 	public void landscapeReaderScrollsIntoTheNextChapterAndOpensGuessULikeAtTheEnd() throws Exception {
 		WorkInfo.put("orientation", 0);
@@ -200,7 +200,7 @@ public class ReadingTest {
 		assertEquals("203", DBFavoriteUtil.getHistoryForComic(comic).getLast_read_chapter().getChapter_id());
 	}
 
-	/** F4: the reader menu: help on first use, brightness and "follow system", back and directory. */
+	/** The reader menu: help on first use, brightness and "follow system", back and directory. */
 	@Test
 	public void readerMenuHelpBrightnessBackAndDirectory() throws Exception {
 		prefs().edit().putBoolean("notFirstInitHelp_V", false).commit();
@@ -231,7 +231,7 @@ public class ReadingTest {
 		assertEquals("501", DBFavoriteUtil.getHistoryForComic(comic).getLast_read_chapter().getChapter_id());
 	}
 
-	/** F5: the tucao of the page from the server, paged, hidden. */
+	/** The tucao of the page from the server, paged, hidden. */
 	@Test
 	public void tucaoOfThePageShownPagedAndHidden() throws Exception {
 		WorkInfo.put("tucao_show", false);
@@ -257,7 +257,7 @@ public class ReadingTest {
 		assertEquals("吐槽已被屏蔽，点开就能阅读哦！", toast());
 	}
 
-	/** F6: posting a tucao asks to log in first; logged in, it is typed, placed, sent and shown. */
+	/** Posting a tucao asks to log in first; logged in, it is typed, placed, sent and shown. */
 	@Test
 	public void postingATucaoAsksToLogInThenPlacesAndSendsIt() throws Exception {
 		VerticalReadActivity reader = read(ReadLoadingVActivity.class, comic("3"), 0, 1);
@@ -300,7 +300,7 @@ public class ReadingTest {
 		assertEquals("好可爱", sent.get(sent.size() - 1).getTucao_content());
 	}
 
-	/** F7, F8: a bookmark added from the menu, listed, opened where it was, then deleted. */
+	/** A bookmark added from the menu, listed, opened where it was, then deleted. */
 	@Test
 	public void bookmarkFromTheMenuListedOpenedAndDeleted() throws Exception {
 		Comic comic = comic("4");
@@ -348,7 +348,7 @@ public class ReadingTest {
 		assertEquals(3, back.getIntExtra("page", -1));
 	}
 
-	/** F10: "guess you like": suggestions and a game from the server, open one, put the comic on the shelf. */
+	/** "Guess you like": suggestions and a game from the server, open one, put the comic on the shelf. */
 	@Test
 	public void guessULikeSuggestsComicsAndAGameAndPutsTheComicOnTheShelf() throws Exception {
 		prefs().edit().putBoolean("notFirstRead", false).commit();
@@ -378,7 +378,7 @@ public class ReadingTest {
 		assertNotNull(comicDetail.getStringExtra("bookId"));
 	}
 
-	/** F11: a downloaded chapter opened from the download page reads offline, from its files. */
+	/** A downloaded chapter opened from the download page reads offline, from its files. */
 	@Test
 	public void downloadedChapterReadsOfflineFromItsFiles() throws Exception {
 		Comic comic = comic("8");
@@ -413,7 +413,7 @@ public class ReadingTest {
 		assertFalse(new File(FileUtil.getImageSavePath("8", "802", WorkInfo.getURL(first.getImage_url()))).exists());
 	}
 
-	/** F2: a long page, over 2000 px tall and wider than the screen, is decoded at a smaller sample and still loads. */
+	/** A long page, over 2000 px tall and wider than the screen, is decoded at a smaller sample and still loads. */
 	@Test
 	public void aLongPageWiderThanTheScreenLoads() throws Exception {
 		File page = new File(FileUtil.getImageSavePath("1", "101", "/pages/long.png"));

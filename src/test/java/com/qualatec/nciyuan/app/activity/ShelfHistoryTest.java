@@ -30,7 +30,7 @@ import com.qualatec.nciyuan.vo.Chapter;
 import com.qualatec.nciyuan.vo.Favorite;
 import com.qualatec.nciyuan.vo.History;
 
-/** The reading history (job G7), opened from the person centre. */
+/** The reading history, opened from the person centre. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfHistoryTest {
 

@@ -33,7 +33,7 @@ import com.qualatec.nciyuan.lottery.LotteryMainActivity;
 import com.qualatec.nciyuan.view.XListView;
 import com.qualatec.nciyuan.vo.Comic;
 
-/** The special topics tab (jobs D1-D3): the topic list, a topic, and a topic's comics, against the server stand-in. */
+/** The special topics tab: the topic list, a topic, and a topic's comics, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialTopicTest {
 

@@ -39,7 +39,7 @@ import com.qualatec.nciyuan.net.bean.WelcomeResponseMessage;
 import com.qualatec.nciyuan.vo.Comic;
 import com.qualatec.nciyuan.vo.Favorite;
 
-/** The start (jobs A1-A4): the launcher, the home screen with its tabs and drawers, leaving, and the network. */
+/** The start: the launcher, the home screen with its tabs and drawers, leaving, and the network. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

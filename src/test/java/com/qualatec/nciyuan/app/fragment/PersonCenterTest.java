@@ -63,7 +63,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-/** The person-centre drawer (jobs J1-J11): the header, QQ login and the nickname, logout, the portrait, the list. */
+/** The person-centre drawer: the header, QQ login and the nickname, logout, the portrait, the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
 

@@ -51,7 +51,7 @@ import com.qualatec.nciyuan.net.iml.BaseAsyncTask;
 import com.qualatec.nciyuan.view.RecommendItem;
 import com.qualatec.nciyuan.vo.DiscoverTag;
 
-/** The Recommend tab (jobs B1-B3, B5-B6) and the daily lottery pop-up over it (M1), against the server stand-in. */
+/** The Recommend tab and the daily lottery pop-up over it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 

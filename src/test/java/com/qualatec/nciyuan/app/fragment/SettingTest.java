@@ -41,7 +41,7 @@ import com.qualatec.nciyuan.loadDirSetting.LoadDirSetting;
 import com.qualatec.nciyuan.util.FileUtil;
 import com.umeng.update.UmengUpdateAgent;
 
-/** The settings drawer (job K1) and the about screen (K3). */
+/** The settings drawer and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -60,7 +60,7 @@ import com.qualatec.nciyuan.vo.Chapter;
 import com.qualatec.nciyuan.vo.Comic;
 import com.qualatec.nciyuan.vo.Favorite;
 
-/** The shelf tab's favourites (jobs G0-G5), from HomeActivity, against the server stand-in. */
+/** The shelf tab's favourites, from HomeActivity, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
 

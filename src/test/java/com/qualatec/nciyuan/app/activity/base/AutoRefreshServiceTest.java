@@ -38,7 +38,7 @@ import com.qualatec.nciyuan.db.DBFavoriteUtil;
 import com.qualatec.nciyuan.db.DatabaseHelper;
 import com.qualatec.nciyuan.vo.Favorite;
 
-/** The background services (jobs H3, H4): the daily update check with its notification, the sync, and the receiver. */
+/** The background services: the daily update check with its notification, the sync, and the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoRefreshServiceTest {
 
