@@ -2,7 +2,6 @@
  * Stand-in for the data and the logic of N次元's own backend (…/cartoon-mobile/services), which can't be had: the
  * catalogue is read from the JSON files in stubs/server/data, and everything posted (users, favourites, tucao,
  * comments and replies, clicks, head portraits) is kept in memory for the server's lifetime.
- * The calls and their keys follow shared/notes/protocol.md.
  */
 package com.qualatec.nciyuan.server;
 
