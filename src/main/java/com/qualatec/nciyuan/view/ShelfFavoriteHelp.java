@@ -77,7 +77,7 @@ public class ShelfFavoriteHelp {
 								}
 							}else{
 								Favorite mFavorite = favorites.get(position);
-								mFavorite.setState(-1);
+								mFavorite.setState(Favorite.STATE_DELETE);
 								mFavorite.update_time();
 								if(DBFavoriteUtil.update(mFavorite)){
 									ToastShow.showMessage("删除成功");

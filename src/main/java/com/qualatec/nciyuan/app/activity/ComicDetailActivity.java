@@ -441,7 +441,7 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 
 			mFavorite = DBFavoriteUtil.getFavoriteForComic(mComic);
 			mHistory = DBFavoriteUtil.getHistoryForComic(mComic);
-			if (mFavorite == null || mFavorite.getState() == -1) {
+			if (mFavorite == null || mFavorite.getState() == Favorite.STATE_DELETE) {
 				iv_add_in_shelf.setImageResource(R.drawable.add_in_shelf);
 			} else {
 				mFavorite.setHas_update(false);
@@ -798,7 +798,7 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 				mFavorite.setLast_read_chapter(mComic.getChapters().get(0));
 				mFavorite.setImage_id("-1");
 			}
-			mFavorite.setState(1);
+			mFavorite.setState(Favorite.STATE_ADD);
 			boolean result = DBFavoriteUtil.createOrUpdate(mFavorite);
 			if (result) {
 				MobclickAgent.onEvent(this, "favorite", mComic.getName());
@@ -818,7 +818,7 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 			}
 			Log.d(TAG, "加入书架");
 		} else {
-			mFavorite.setState(-1);
+			mFavorite.setState(Favorite.STATE_DELETE);
 			if (WorkInfo.getString("user_id").equals("nciyuan")) {
 				boolean bl = DBFavoriteUtil.delete(mFavorite);
 				if (bl) {
@@ -1029,7 +1029,7 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 						mFavorite = DBFavoriteUtil.getFavoriteForComic(mComic);
 						mHistory = DBFavoriteUtil.getHistoryForComic(mComic);
 						if (mFavorite == null
-								|| mFavorite.getState() == -1) {
+								|| mFavorite.getState() == Favorite.STATE_DELETE) {
 							iv_add_in_shelf
 									.setImageResource(R.drawable.add_in_shelf);
 							mFavorite = null;
@@ -1062,7 +1062,7 @@ public class ComicDetailActivity extends BaseFragmentActivity implements
 				Logger.d(mComic.toString());
 				mFavorite = DBFavoriteUtil.getFavoriteForComic(mComic);
 				mHistory = DBFavoriteUtil.getHistoryForComic(mComic);
-				if (mFavorite == null || mFavorite.getState() == -1) {
+				if (mFavorite == null || mFavorite.getState() == Favorite.STATE_DELETE) {
 					iv_add_in_shelf.setImageResource(R.drawable.add_in_shelf);
 					mFavorite = null;
 				} else {

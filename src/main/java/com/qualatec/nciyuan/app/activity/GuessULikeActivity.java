@@ -336,7 +336,7 @@ public class GuessULikeActivity extends BaseFragmentActivity implements
 			mFavorite.setHas_update(false);
 			mFavorite.setImage_id(chapter.getImage_list()
 					.get(chapter.getImage_list().size() - 1).getImage_id());
-			mFavorite.setState(1);
+			mFavorite.setState(Favorite.STATE_ADD);
 			mFavorite.setLast_read_chapter(chapter);
 			if (WorkInfo.getString("user_id").equals("nciyuan")) {
 				if (DBFavoriteUtil.createOrUpdate(mFavorite)) {
@@ -374,7 +374,7 @@ public class GuessULikeActivity extends BaseFragmentActivity implements
 			}
 			Log.d(TAG, "加入书架");
 		} else {
-			mFavorite.setState(-1);
+			mFavorite.setState(Favorite.STATE_DELETE);
 			if (WorkInfo.getString("user_id").equals("nciyuan")
 					|| WorkInfo.getString("user_id").equals("")) {
 				if (DBFavoriteUtil.update(mFavorite)) {

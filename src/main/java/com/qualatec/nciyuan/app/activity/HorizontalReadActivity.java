@@ -809,7 +809,7 @@ public class HorizontalReadActivity extends BaseReadActivity implements
             DBFavoriteUtil.create(history);
 
             Favorite favorite = DBFavoriteUtil.getFavoriteForComic(mComic);
-            if (favorite != null && favorite.getState() != -1) {
+            if (favorite != null && favorite.getState() != Favorite.STATE_DELETE) {
                 // 设置更新时间
                 if (mCurrentCharpter != null) {
                     favorite.update_time();

@@ -604,7 +604,7 @@ public class VerticalReadActivity extends BaseReadActivity implements AddTucaoVi
             DBFavoriteUtil.create(history);
             // 更新 Favorite
             Favorite favorite = DBFavoriteUtil.getFavoriteForComic(mComic);
-            if (favorite != null && favorite.getState() != -1) {
+            if (favorite != null && favorite.getState() != Favorite.STATE_DELETE) {
                 if (mCurrentCharpter != null) {
                     favorite.update_time();
                     favorite.setLast_read_chapter(mCurrentCharpter);

@@ -209,7 +209,7 @@ import java.util.List;
                         }
                     } else {
                         Favorite favorite = favorites.get(position);
-                        favorite.setState(-1);
+                        favorite.setState(Favorite.STATE_DELETE);
                         favorite.update_time();
                         if(DBFavoriteUtil.update(favorite)) {
                             ToastShow.showMessage("删除成功");

@@ -27,7 +27,7 @@ public class FavoriteUpdate extends BaseRequestMessage{
 		JSONObject object=new JSONObject();
 		try {
 			object.put("user_id", WorkInfo.getString("user_id"));
-			object.put("oprate_type", favorite.getState()==1?"add":(favorite.getState()==-1?"delete":"update"));
+			object.put("oprate_type", favorite.getState()==Favorite.STATE_ADD?"add":(favorite.getState()==Favorite.STATE_DELETE?"delete":"update"));
 			object.put("comic_id", favorite.getComic().getComic_id());
 			object.put("chapter_id", favorite.getLast_read_chapter().getChapter_id());
 			object.put("image_id", favorite.getImage_id());
