@@ -41,6 +41,7 @@ public class AddTucaoView extends RelativeLayout {
 				tv_msg.setText(key);
 				tv_msg.setVisibility(View.VISIBLE);
 				iv_ok.setVisibility(View.VISIBLE);
+				findViewById(R.id.tv_ok).setVisibility(View.VISIBLE);// and the word on it
 				ll_tucao_edit.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -138,6 +139,7 @@ public class AddTucaoView extends RelativeLayout {
 			im.showSoftInput(et_key, 0);
 			tv_msg.setVisibility(View.INVISIBLE);
 			iv_ok.setVisibility(View.INVISIBLE);
+			findViewById(R.id.tv_ok).setVisibility(View.INVISIBLE);
 		} else {
 			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(et_key.getWindowToken(), 0);

@@ -200,6 +200,7 @@ public class ShelfDownFragment extends Fragment {
                 bih.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
                 bih.tv_last_read = (TextView) convertView.findViewById(R.id.tv_last_read);
                 bih.iv_read.setVisibility(View.INVISIBLE);
+                ((View) bih.iv_read.getParent()).setVisibility(View.INVISIBLE);// and the word on it
                 bih.iv_update.setVisibility(View.INVISIBLE);
                 convertView.setTag(bih);
 
